@@ -1,0 +1,5 @@
+package com.evdaro.trms;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
