@@ -2,7 +2,7 @@ package com.evdaro.trms.entity;
 
 public class Constant {
 
-	public static final String BASE_HOST = "http://api.host.example/v2.0";
+	public static final String BASE_HOST = System.getProperty("trms.host", "http://api.host.example/v2.0");
 	
 	public static String messageHost = BASE_HOST
 			+ "/api.php/information/information_list";
