@@ -177,7 +177,7 @@ public class DeleteDownLoadActivity extends FragmentActivity implements OnClickL
 			if (file.exists()) {
 				file.delete();
 			}
-			File file2 = new File(getFilesDir().getAbsolutePath() + mId +"/");
+			File file2 = new File(getFilesDir(), mId);
 			if(file2.exists() && file2.isDirectory()){
 				deleteDir(file2);
 			}

@@ -88,9 +88,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
         mScreenH = dm.heightPixels;
         
         mSearch.setOnEditorActionListener(listener);
-        // This value is read once, when the activity is created. The result label is formatted
-        // from it, while the request URL reads the field again at submit time.
-        search = mSearch.getText().toString();
     }
 
     /**
@@ -102,6 +99,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 String text = SearchActivity.this.getResources().getString(R.string.search_text);
+                search = mSearch.getText().toString().trim();
                 String sFinalstr = String.format(text, search);
                 if (search!=null) {
                     mTvSearch.setVisibility(View.VISIBLE);
@@ -374,6 +372,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
                     Toast.makeText(this, "网络连接异常，请先设置网络", Toast.LENGTH_LONG).show();
                 } else {
                     String text = SearchActivity.this.getResources().getString(R.string.search_text);
+                    search = mSearch.getText().toString().trim();
                     String sFinalstr = String.format(text, search);
                     if (search!=null) {
                         iv_back.setVisibility(View.VISIBLE);

@@ -1,0 +1,119 @@
+package com.evdaro.trms;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A small HTTP server inside the tests, on this machine only, that the app reaches through the
+ * trms.host setting: each test says what a path answers and reads back what was asked.
+ */
+public class TestServer {
+    private static TestServer instance;
+
+    public final String base;
+    private final List<Object[]> rules = new CopyOnWriteArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    private TestServer() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/v2.0";
+        System.setProperty("trms.host", base);
+    }
+
+    /** The server, emptied of earlier rules and requests; also forgets DataHelper's database. */
+    public static synchronized TestServer start() throws Exception {
+        if (instance == null) {
+            instance = new TestServer();
+        }
+        instance.rules.clear();
+        instance.requests.clear();
+        Field db = Class.forName("com.evdaro.trms.db.DataHelper").getDeclaredField("dbHelper");
+        db.setAccessible(true);
+        db.set(null, null);
+        return instance;
+    }
+
+    /** path (below /v2.0) answers body to requests whose decoded query holds queryPart. */
+    public void answer(String path, String queryPart, byte[] body) {
+        rules.add(0, new Object[] {path, queryPart, body});
+    }
+
+    public void answer(String path, String body) {
+        answer(path, "", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Decoded path?query of each request to path, oldest first. */
+    public List<String> requests(String path) {
+        List<String> found = new ArrayList<>();
+        for (String request : requests) {
+            if (request.startsWith(path + "?") || request.equals(path)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/v2\\.0", "");
+        String query = ex.getRequestURI().getRawQuery() == null ? ""
+                : URLDecoder.decode(ex.getRequestURI().getRawQuery().replace("+", "%2B"), "UTF-8");
+        requests.add(query.isEmpty() ? path : path + "?" + query);
+        byte[] body = null;
+        for (Object[] rule : rules) {
+            if (rule[0].equals(path) && query.contains((String) rule[1])) {
+                body = (byte[]) rule[2];
+                break;
+            }
+        }
+        int status = body == null ? 404 : 200;
+        body = body == null ? new byte[0] : body;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (status == 200 && range != null) {
+            String[] ends = range.substring("bytes=".length()).split("-");
+            int from = Integer.parseInt(ends[0]);
+            int to = Math.min(Integer.parseInt(ends[1]), body.length - 1);
+            body = Arrays.copyOfRange(body, from, to + 1);
+            status = 206;
+        }
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Runs the main looper until condition holds, as background requests and tasks finish. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+}
