@@ -1,0 +1,114 @@
+package com.evdaro.trms;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdaro.trms.activity.LoginActivity;
+import com.evdaro.trms.activity.MessageDetailsActivity;
+import com.evdaro.trms.activity.MessageListActivity;
+import com.evdaro.trms.db.DataHelper;
+import com.evdaro.trms.utils.SharedPreferencesUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.evdaro.trms.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Information: the message lists and an article's details, comments and praise. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+    private static final String COMMENTS = "/api.php/comment/comment_list_by_resource";
+    private TestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @Test
+    public void hotListShowsArticlesAndOpensOne() throws Exception {
+        server.answer("/api.php/information/information_list", "type=hot", ("[{\"information_id\":\"3\",\"name\":\"新剧开拍\","
+                + "\"summary\":\"造型曝光\",\"thumb\":\"\",\"praise_num\":\"2\",\"comment_num\":\"1\"},{\"information_id\":\"4\","
+                + "\"name\":\"电影定档\",\"summary\":\"\",\"thumb\":\"\",\"praise_num\":\"0\",\"comment_num\":\"0\"}]").getBytes("UTF-8"));
+        MessageListActivity activity = Robolectric.setupActivity(MessageListActivity.class);
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_message)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+
+        int first = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals("新剧开拍", ((TextView) row.findViewById(R.id.iv_messagename)).getText().toString());
+        list.performItemClick(row, first, list.getAdapter().getItemId(first));
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("3", details.getStringExtra("id"));
+        assertEquals("新剧开拍", details.getStringExtra("messname"));
+    }
+
+    private MessageDetailsActivity openArticle() throws Exception {
+        server.answer("/api.php/information/information_detail", "information_id=3", ("{\"information_id\":\"3\",\"name\":\"新剧开拍\","
+                + "\"content\":\"正文内容\",\"article_source\":\"娱乐日报\",\"datetime\":\"2026-12-04\",\"praise_num\":\"2\",\"comment_num\":\"1\"}").getBytes("UTF-8"));
+        server.answer(COMMENTS, "resource_id=3&&resource_type=1", ("[{\"comment_id\":\"8\",\"uid\":\"1\",\"uname\":\"小明\","
+                + "\"content\":\"好文章\",\"datetime\":\"2026-12-05\"}]").getBytes("UTF-8"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageDetailsActivity.class).putExtra("id", "3");
+        final MessageDetailsActivity activity = Robolectric.buildActivity(MessageDetailsActivity.class, open).setup().get();
+        final ListView comments = (ListView) activity.findViewById(R.id.lv_comments);
+        waitFor(() -> comments.getAdapter() != null
+                && ((TextView) activity.findViewById(R.id.tv_content)).getText().toString().equals("正文内容"));
+        return activity;
+    }
+
+    @Test
+    public void detailsShowTheArticleAndSendCommentAndPraiseWithTheToken() throws Exception {
+        MessageDetailsActivity activity = openArticle();
+        final ListView comments = (ListView) activity.findViewById(R.id.lv_comments);
+        assertEquals("新剧开拍", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("娱乐日报", ((TextView) activity.findViewById(R.id.tv_source)).getText().toString());
+        assertTrue(((String) comments.getAdapter().getItem(0)).startsWith("小明：好文章"));
+
+        SharedPreferencesUtils.put(activity, "token", "tok");
+        server.answer("/api.php/comment/comment_add", "{\"code\":4001}");
+        server.answer(COMMENTS, "resource_id=3", ("[{\"uname\":\"我\",\"content\":\"很好 看\"},{\"uname\":\"小明\","
+                + "\"content\":\"好文章\"}]").getBytes("UTF-8"));
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("很好 看");
+        activity.findViewById(R.id.btn_comment).performClick();
+        waitFor(() -> comments.getAdapter().getCount() == 2);
+        assertEquals("/api.php/comment/comment_add?token=tok&&resource_id=3&&resource_type=1&&content=很好 看",
+                server.requests("/api.php/comment/comment_add").get(0));
+        assertEquals(2, server.requests(COMMENTS).size());
+
+        ((EditText) activity.findViewById(R.id.et_comment)).setText(" ");
+        activity.findViewById(R.id.btn_comment).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+
+        server.answer("/api.php/praise/praise_add", "{\"code\":4001}");
+        activity.findViewById(R.id.btn_praise).performClick();
+        final DataHelper helper = DataHelper.getInstance(activity);
+        waitFor(() -> helper.getPraiseByid("3", "1"));
+        activity.findViewById(R.id.btn_praise).performClick();
+        assertEquals("已经赞过了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.requests("/api.php/praise/praise_add").size());
+        assertEquals(1, server.requests("/api.php/comment/comment_add").size());
+    }
+
+    @Test
+    public void withoutATokenCommentingOpensLogin() throws Exception {
+        MessageDetailsActivity activity = openArticle();
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("好");
+        activity.findViewById(R.id.btn_comment).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, server.requests("/api.php/comment/comment_add").size());
+    }
+}
