@@ -55,7 +55,7 @@ public class DownloadTest {
         TestServer server = TestServer.start();
         server.answer("/api.php/screen/screen_detail", "id=5", ("{\"id\":\"5\",\"name\":\"星空\",\"pic_num\":\"2\",\"zipfile\":\""
                 + server.base + "/files/5.zip\",\"filesize\":\"1\",\"download_num\":\"9\",\"date\":\"2026-12-01\",\"list\":["
-                + "{\"screen_id\":\"501\",\"pic\":\"\"},{\"screen_id\":\"502\",\"pic\":\"\"}]}").getBytes("UTF-8"));
+                + "{\"screen_id\":\"501\",\"pic\":\"\"},{\"screen_id\":\"502\",\"pic\":\"\"}]}"));
         server.answer("/files/5.zip", "", zip("5/501.jpg", "5/502.jpg", "5/config.json"));
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ScreenDetailsActivity.class).putExtra("id", "5");

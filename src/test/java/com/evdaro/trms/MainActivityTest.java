@@ -46,8 +46,8 @@ public class MainActivityTest {
 
     @Test
     public void firstListShowsWallpapersPagesAndOpensDetails() throws Exception {
-        server.answer("/api.php/screen/screen_list", "type=hot&&page=1", papers(1, 12).getBytes("UTF-8"));
-        server.answer("/api.php/screen/screen_list", "type=hot&&page=2", papers(13, 3).getBytes("UTF-8"));
+        server.answer("/api.php/screen/screen_list", "type=hot&&page=1", papers(1, 12));
+        server.answer("/api.php/screen/screen_list", "type=hot&&page=2", papers(13, 3));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         PullToRefreshGridView list = (PullToRefreshGridView) activity.findViewById(R.id.grid_papers);
         final GridView grid = list.getRefreshableView();
@@ -70,7 +70,7 @@ public class MainActivityTest {
     @Test
     public void searchListsMatchesOrSaysNoneWasFound() {
         server.answer("/api.php/screen/search", "[]");
-        server.answer("/api.php/screen/search", "keyword=刘", "[{\"id\":\"7\",\"name\":\"刘德华\",\"thumb\":\"\",\"pic_num\":\"1\"}]".getBytes());
+        server.answer("/api.php/screen/search", "keyword=刘", "[{\"id\":\"7\",\"name\":\"刘德华\",\"thumb\":\"\",\"pic_num\":\"1\"}]");
         SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
         EditText keyword = (EditText) activity.findViewById(R.id.et_searchText);
         final GridView results = (GridView) activity.findViewById(R.id.gv_search);

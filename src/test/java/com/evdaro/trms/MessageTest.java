@@ -42,7 +42,7 @@ public class MessageTest {
     public void hotListShowsArticlesAndOpensOne() throws Exception {
         server.answer("/api.php/information/information_list", "type=hot", ("[{\"information_id\":\"3\",\"name\":\"新剧开拍\","
                 + "\"summary\":\"造型曝光\",\"thumb\":\"\",\"praise_num\":\"2\",\"comment_num\":\"1\"},{\"information_id\":\"4\","
-                + "\"name\":\"电影定档\",\"summary\":\"\",\"thumb\":\"\",\"praise_num\":\"0\",\"comment_num\":\"0\"}]").getBytes("UTF-8"));
+                + "\"name\":\"电影定档\",\"summary\":\"\",\"thumb\":\"\",\"praise_num\":\"0\",\"comment_num\":\"0\"}]"));
         MessageListActivity activity = Robolectric.setupActivity(MessageListActivity.class);
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_message)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
@@ -59,9 +59,9 @@ public class MessageTest {
 
     private MessageDetailsActivity openArticle() throws Exception {
         server.answer("/api.php/information/information_detail", "information_id=3", ("{\"information_id\":\"3\",\"name\":\"新剧开拍\","
-                + "\"content\":\"正文内容\",\"article_source\":\"娱乐日报\",\"datetime\":\"2026-12-04\",\"praise_num\":\"2\",\"comment_num\":\"1\"}").getBytes("UTF-8"));
+                + "\"content\":\"正文内容\",\"article_source\":\"娱乐日报\",\"datetime\":\"2026-12-04\",\"praise_num\":\"2\",\"comment_num\":\"1\"}"));
         server.answer(COMMENTS, "resource_id=3&&resource_type=1", ("[{\"comment_id\":\"8\",\"uid\":\"1\",\"uname\":\"小明\","
-                + "\"content\":\"好文章\",\"datetime\":\"2026-12-05\"}]").getBytes("UTF-8"));
+                + "\"content\":\"好文章\",\"datetime\":\"2026-12-05\"}]"));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageDetailsActivity.class).putExtra("id", "3");
         final MessageDetailsActivity activity = Robolectric.buildActivity(MessageDetailsActivity.class, open).setup().get();
         final ListView comments = (ListView) activity.findViewById(R.id.lv_comments);
@@ -81,7 +81,7 @@ public class MessageTest {
         SharedPreferencesUtils.put(activity, "token", "tok");
         server.answer("/api.php/comment/comment_add", "{\"code\":4001}");
         server.answer(COMMENTS, "resource_id=3", ("[{\"uname\":\"我\",\"content\":\"很好 看\"},{\"uname\":\"小明\","
-                + "\"content\":\"好文章\"}]").getBytes("UTF-8"));
+                + "\"content\":\"好文章\"}]"));
         ((EditText) activity.findViewById(R.id.et_comment)).setText("很好 看");
         activity.findViewById(R.id.btn_comment).performClick();
         waitFor(() -> comments.getAdapter().getCount() == 2);

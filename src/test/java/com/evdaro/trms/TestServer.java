@@ -58,8 +58,12 @@ public class TestServer {
         rules.add(0, new Object[] {path, queryPart, body});
     }
 
+    public void answer(String path, String queryPart, String body) {
+        answer(path, queryPart, body.getBytes(StandardCharsets.UTF_8));
+    }
+
     public void answer(String path, String body) {
-        answer(path, "", body.getBytes(StandardCharsets.UTF_8));
+        answer(path, "", body);
     }
 
     /** Decoded path?query of each request to path, oldest first. */
