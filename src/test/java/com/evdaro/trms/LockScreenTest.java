@@ -137,7 +137,7 @@ public class LockScreenTest {
         return activity;
     }
 
-    private static void draw(GestureLockViewGroup view, int... blocks) {
+    static void draw(GestureLockViewGroup view, int... blocks) {
         float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
         for (int i = 0; i < blocks.length; i++) {
             float x = (view.getWidth() - 3 * cell) / 2 + cell * ((blocks[i] - 1) % 3 + 0.5f);
