@@ -22,8 +22,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A small HTTP server inside the tests, on this machine only, that the app reaches through the
- * trms.host setting: each test says what a path answers and reads back what was asked.
+ * A small HTTP server inside the tests, on this machine only, at the port of the trms.host
+ * setting that the build gives the tests: each test says what a path answers and reads back what
+ * was asked.
  */
 public class TestServer {
     private static TestServer instance;
@@ -33,11 +34,10 @@ public class TestServer {
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private TestServer() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = System.getProperty("trms.host");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", new java.net.URL(base).getPort()), 0);
         server.createContext("/", this::handle);
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/v2.0";
-        System.setProperty("trms.host", base);
     }
 
     /** The server, emptied of earlier rules and requests; also forgets DataHelper's database. */
