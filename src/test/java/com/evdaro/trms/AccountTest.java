@@ -1,5 +1,6 @@
 package com.evdaro.trms;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -100,15 +101,20 @@ public class AccountTest {
             + "\"list\":[{\"comment_id\":\"12\",\"uid\":\"2\",\"uname\":\"小红\",\"content\":\"同意\",\"p_uid\":\"1\",\"p_uname\":\"小明\"},"
             + "{\"comment_id\":\"11\",\"uid\":\"1\",\"uname\":\"小明\",\"content\":\"好文章\"}]}]";
 
-    @Test
-    public void receivedListShowsTheThreadAndSendsAReply() throws Exception {
+    /** A logged-in user's comment list (type receive or send) with THREAD in it. */
+    private ListView commentList(Class<? extends Activity> screen, int listId, String type) {
         SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "token", "t1");
         SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "name", "小明");
-        server.answer(BY_USER, "type=receive", THREAD);
-        server.answer("/api.php/comment/comment_add", "{\"code\":4001}");
-        CommentListReceiveActivity activity = Robolectric.setupActivity(CommentListReceiveActivity.class);
-        final ListView list = (ListView) activity.findViewById(R.id.lv_commentlist);
+        server.answer(BY_USER, "type=" + type, THREAD);
+        final ListView list = (ListView) Robolectric.setupActivity(screen).findViewById(listId);
         waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    @Test
+    public void receivedListShowsTheThreadAndSendsAReply() {
+        server.answer("/api.php/comment/comment_add", "{\"code\":4001}");
+        ListView list = commentList(CommentListReceiveActivity.class, R.id.lv_commentlist, "receive");
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("小红 回复 小明: 同意\n小明:好文章", ((TextView) row.findViewById(R.id.tv_commentlayout)).getText().toString());
 
@@ -122,14 +128,9 @@ public class AccountTest {
     }
 
     @Test
-    public void sentListDeletesACommentAndReloads() throws Exception {
-        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "token", "t1");
-        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "name", "小明");
-        server.answer(BY_USER, "type=send", THREAD);
+    public void sentListDeletesACommentAndReloads() {
         server.answer("/api.php/comment/comment_delete", "{\"code\":4001}");
-        CommentListSendActivity activity = Robolectric.setupActivity(CommentListSendActivity.class);
-        final ListView list = (ListView) activity.findViewById(R.id.comment_send);
-        waitFor(() -> list.getAdapter() != null);
+        final ListView list = commentList(CommentListSendActivity.class, R.id.comment_send, "send");
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.tv_reply).performClick();
 

@@ -14,7 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdaro.trms.activity.GohomeActivity;
+import com.evdaro.trms.activity.LockScreenActivity;
 import com.evdaro.trms.activity.LockScreenActivity2;
+import com.evdaro.trms.activity.MainActivity;
+import com.evdaro.trms.activity.MessageListActivity;
 import com.evdaro.trms.activity.SettingActivity;
 import com.evdaro.trms.utils.SharedPreferencesUtils;
 import com.evdaro.trms.view.GestureLockViewGroup;
@@ -183,6 +186,22 @@ public class LockScreenTest {
         assertFalse(activity.isFinishing());
         press(keyboard, 1, 2, 3, 4);
         assertUnlocked(activity);
+    }
+
+    @Test
+    public void olderLockScreenOpensTheAppOnAnUpwardFlingAndTheMessagesOnTheIcon() {
+        LockScreenActivity older = Robolectric.setupActivity(LockScreenActivity.class);
+        View background = older.findViewById(R.id.iv_home);
+        long start = SystemClock.uptimeMillis();
+        background.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        background.dispatchTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        background.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(MainActivity.class.getName(), shadowOf(older).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(older.isFinishing());
+
+        older = Robolectric.setupActivity(LockScreenActivity.class);
+        older.findViewById(R.id.iv_message).performClick();
+        assertEquals(MessageListActivity.class.getName(), shadowOf(older).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

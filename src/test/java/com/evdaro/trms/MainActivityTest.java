@@ -49,6 +49,7 @@ public class MainActivityTest {
         server.answer("/api.php/screen/screen_list", "type=hot&&page=1", papers(1, 12));
         server.answer("/api.php/screen/screen_list", "type=hot&&page=2", papers(13, 3));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(StarLockService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         PullToRefreshGridView list = (PullToRefreshGridView) activity.findViewById(R.id.grid_papers);
         final GridView grid = list.getRefreshableView();
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);

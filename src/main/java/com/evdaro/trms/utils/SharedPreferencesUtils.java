@@ -21,7 +21,7 @@ public class SharedPreferencesUtils {
 		} else if (object instanceof Long) {
 			editor.putLong(key, (Long) object);
 		} else {
-			editor.putString(key, String.valueOf(object));
+			editor.putString(key, (String) object);
 		}
 		editor.commit();
 	}

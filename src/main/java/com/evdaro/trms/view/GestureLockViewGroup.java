@@ -104,7 +104,7 @@ public class GestureLockViewGroup extends View {
 	protected void onGestureFinished(List<Integer> selected) {
 		boolean matched = mAnswer != null && mAnswer.length == selected.size();
 		for (int i = 0; matched && i < selected.size(); i++) {
-			matched = mAnswer[i].trim().equals(String.valueOf(selected.get(i)));
+			matched = mAnswer[i].equals(String.valueOf(selected.get(i)));
 		}
 		if (mListener == null) {
 			return;
