@@ -98,13 +98,13 @@ public class ApiServer {
         }
     }
 
-    /** Query strings join pairs with "&&": empty pairs are skipped. "+" stays a plus. */
+    /** Query strings join pairs with "&&": empty pairs are skipped. "+" is a space. */
     static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
+                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return q;

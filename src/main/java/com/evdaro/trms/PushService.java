@@ -42,11 +42,10 @@ public class PushService extends UmengBaseIntentService {
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 							context);
 
-					// When unset, sound defaults on and vibration off.
 					boolean messageRinging = (boolean) SharedPreferencesUtils
-							.get(context, "messageRinging", true);
+							.get(context, "messageRinging", false);
 					boolean messageShake = (boolean) SharedPreferencesUtils
-							.get(context, "messageShake", false);
+							.get(context, "messageShake", true);
 
 					mBuilder.setContentTitle(pushInfo.title)
 							.setContentText(pushInfo.description)
@@ -69,14 +68,14 @@ public class PushService extends UmengBaseIntentService {
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent1.putExtra("id", pushInfo.id);
 					intent1.putExtra("thumb", pushInfo.thumb);
-					PendingIntent pIntent = PendingIntent.getActivity(context,
-							0, intent1, PendingIntent.FLAG_ONE_SHOT);
-					mBuilder.setContentIntent(pIntent);
-
-					Notification notification = mBuilder.build();
 					// A non-numeric id throws here and no notification is shown. A repeated id
 					// replaces the earlier notification.
 					int notificationId = Integer.valueOf(pushInfo.id);
+					PendingIntent pIntent = PendingIntent.getActivity(context,
+							notificationId, intent1, PendingIntent.FLAG_ONE_SHOT);
+					mBuilder.setContentIntent(pIntent);
+
+					Notification notification = mBuilder.build();
 					manager.notify(notificationId, notification);
 				}
 			}

@@ -99,7 +99,8 @@ public class AccountTest {
 
     private static final String THREAD = "[{\"resource\":{\"resource_id\":\"3\",\"resource_type\":\"1\",\"name\":\"新剧开拍\",\"thumb\":\"\"},"
             + "\"list\":[{\"comment_id\":\"12\",\"uid\":\"2\",\"uname\":\"小红\",\"content\":\"同意\",\"p_uid\":\"1\",\"p_uname\":\"小明\"},"
-            + "{\"comment_id\":\"11\",\"uid\":\"1\",\"uname\":\"小明\",\"content\":\"好文章\"}]}]";
+            + "{\"comment_id\":\"11\",\"uid\":\"1\",\"uname\":\"小明\",\"content\":\"好文章\"}]},{\"resource\":{\"resource_id\":\"4\","
+            + "\"resource_type\":\"1\",\"name\":\"电影定档\",\"thumb\":\"\"},\"list\":[{\"comment_id\":\"13\",\"uid\":\"1\",\"uname\":\"小明\",\"content\":\"期待\"}]}]";
 
     /** A logged-in user's comment list (type receive or send) with THREAD in it. */
     private ListView commentList(Class<? extends Activity> screen, int listId, String type) {
@@ -120,10 +121,10 @@ public class AccountTest {
 
         row.findViewById(R.id.tv_reply).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText("谢谢 你");
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("谢谢 你+1");
         dialog.findViewById(R.id.right).performClick();
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("/api.php/comment/comment_add?token=t1&&comment_id=12&&content=谢谢 你",
+        assertEquals("/api.php/comment/comment_add?token=t1&&comment_id=12&&content=谢谢 你+1",
                 server.requests("/api.php/comment/comment_add").get(0));
     }
 
@@ -131,6 +132,7 @@ public class AccountTest {
     public void sentListDeletesACommentAndReloads() {
         server.answer("/api.php/comment/comment_delete", "{\"code\":4001}");
         final ListView list = commentList(CommentListSendActivity.class, R.id.comment_send, "send");
+        waitFor(() -> list.getChildCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.tv_reply).performClick();
 
@@ -145,11 +147,11 @@ public class AccountTest {
     public void feedbackClosesTheScreenOnSuccess() {
         server.answer("/api.php/setting/feedback", "{\"code\":4001}");
         final FeedBackActivity activity = Robolectric.setupActivity(FeedBackActivity.class);
-        ((EditText) activity.findViewById(R.id.et_feedbackcontext)).setText("很好用");
-        ((EditText) activity.findViewById(R.id.et_feedcontact)).setText("a@b.com");
+        ((EditText) activity.findViewById(R.id.et_feedbackcontext)).setText("很好 用");
+        ((EditText) activity.findViewById(R.id.et_feedcontact)).setText("QQ+10086");
         activity.findViewById(R.id.tv_commit).performClick();
         waitFor(activity::isFinishing);
-        assertTrue(server.requests("/api.php/setting/feedback").get(0).endsWith("&&content=很好用&&contact=a@b.com"));
+        assertTrue(server.requests("/api.php/setting/feedback").get(0).endsWith("&&content=很好 用&&contact=QQ+10086"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

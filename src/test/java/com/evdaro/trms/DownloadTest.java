@@ -2,8 +2,11 @@ package com.evdaro.trms;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdaro.trms.activity.DeleteDownLoadActivity;
@@ -39,12 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
+    /** A zip of the entries; a .jpg entry holds a 3x2 picture. */
     static byte[] zip(String... entries) throws Exception {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         for (String entry : entries) {
             zip.putNextEntry(new ZipEntry(entry));
-            zip.write(entry.getBytes("UTF-8"));
+            zip.write(entry.endsWith(".jpg") ? picture.toByteArray() : entry.getBytes("UTF-8"));
         }
         zip.close();
         return bytes.toByteArray();
@@ -103,6 +109,8 @@ public class DownloadTest {
         Intent show = shadowOf(downloads).getNextStartedActivity();
         ScreenDetailsActivity2 viewer = Robolectric.buildActivity(ScreenDetailsActivity2.class, show).setup().get();
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.vp_pictures)).getAdapter().getCount());
+        final ImageView page = (ImageView) ((ViewPager) viewer.findViewById(R.id.vp_pictures)).getChildAt(0);
+        waitFor(() -> page.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 3);
 
         File zip = new File(DownloadService.DOWNLOAD_PATH, "5.zip");
         File folder = new File(details.getFilesDir(), "5");

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -102,6 +103,8 @@ public class LockScreenTest {
         ImageView firstMonthDigit = (ImageView) activity.findViewById(R.id.d_time1);
         assertEquals(date[month.charAt(0) - '0'], shadowOf(firstMonthDigit.getDrawable()).getCreatedFromResId());
         assertEquals(month.length() == 2 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.d_time2).getVisibility());
+        // The time page shows no picture of its own over the lock screen's wallpaper.
+        assertNull(((ImageView) ((ViewGroup) activity.findViewById(R.id.vp_floatview)).getChildAt(0).findViewById(R.id.iv_home)).getDrawable());
     }
 
     @Test
@@ -140,21 +143,28 @@ public class LockScreenTest {
         return activity;
     }
 
+    /** Draws the blocks quickly, as a finger on the screen does, through the whole window. */
     static void draw(GestureLockViewGroup view, int... blocks) {
         float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
-        for (int i = 0; i < blocks.length; i++) {
-            float x = (view.getWidth() - 3 * cell) / 2 + cell * ((blocks[i] - 1) % 3 + 0.5f);
-            float y = (view.getHeight() - 3 * cell) / 2 + cell * ((blocks[i] - 1) / 3 + 0.5f);
-            touch(view, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= blocks.length; i++) {
+            int block = blocks[Math.min(i, blocks.length - 1)];
+            float x = at[0] + (view.getWidth() - 3 * cell) / 2 + cell * ((block - 1) % 3 + 0.5f);
+            float y = at[1] + (view.getHeight() - 3 * cell) / 2 + cell * ((block - 1) / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == blocks.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 10, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
         }
-        touch(view, MotionEvent.ACTION_UP, 0, 0);
     }
 
     @Test
     public void gesturePanelUnlocksOnlyWithTheSavedPattern() {
         LockScreenActivity2 activity = openPanel(1, "1,2,3");
         GestureLockViewGroup pattern = (GestureLockViewGroup) activity.findViewById(R.id.id_gestureLockViewGroup);
-        draw(pattern, 1, 5, 9);
+        draw(pattern, 2, 5, 8);
         assertEquals("密码错误请重新绘制", ((TextView) activity.findViewById(R.id.tv_gesturetitle)).getText().toString());
         assertFalse(activity.isFinishing());
         draw(pattern, 1, 2, 3);

@@ -1,10 +1,13 @@
 package com.evdaro.trms;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.evdaro.trms.activity.MainActivity;
@@ -39,13 +42,21 @@ public class MainActivityTest {
         return json.append("]").toString();
     }
 
+    /** The list's pull listener, as a pull down or up calls it. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> PullToRefreshBase.OnRefreshListener2<T> pull(PullToRefreshBase<T> list) throws Exception {
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        return (PullToRefreshBase.OnRefreshListener2<T>) listener.get(list);
+    }
+
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
     }
 
     @Test
-    public void firstListShowsWallpapersPagesAndOpensDetails() throws Exception {
+    public void wallpaperListsShowPagesAndOpenDetails() throws Exception {
         server.answer("/api.php/screen/screen_list", "type=hot&&page=1", papers(1, 12));
         server.answer("/api.php/screen/screen_list", "type=hot&&page=2", papers(13, 3));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -61,11 +72,30 @@ public class MainActivityTest {
         assertEquals(ScreenDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("5", details.getStringExtra("id"));
 
-        Field refresh = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        refresh.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<GridView>) refresh.get(list)).onPullUpToRefresh(list);
+        pull(list).onPullUpToRefresh(list);
         waitFor(() -> grid.getAdapter().getCount() == 15);
         assertEquals(1, server.requests("/api.php/screen/screen_list").stream().filter(r -> r.contains("type=hot&&page=2")).count());
+
+        // The tv and film lists: a refresh, then a pull-up to a short last page, show each wallpaper once.
+        String[] types = {"type=tv", "type=film"};
+        for (int page = 2; page <= 3; page++) {
+            server.answer("/api.php/screen/screen_list", types[page - 2], papers(100 * page, 12));
+            server.answer("/api.php/screen/screen_list", types[page - 2] + "&&page=2", papers(100 * page + 12, 3));
+        }
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_papers);
+        for (int page = 2; page <= 3; page++) {
+            pager.setCurrentItem(page);
+            PullToRefreshGridView typed = (PullToRefreshGridView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page)
+                    .getView().findViewById(R.id.grid_papers);
+            final GridView cells = typed.getRefreshableView();
+            waitFor(() -> cells.getAdapter() != null);
+            final ListAdapter first = cells.getAdapter();
+            pull(typed).onPullDownToRefresh(typed);
+            waitFor(() -> cells.getAdapter() != first);
+            pull(typed).onPullUpToRefresh(typed);
+            waitFor(() -> cells.getAdapter().getCount() == 15);
+            assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, typed.getMode());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evdaro.trms;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -11,8 +12,10 @@ import com.evdaro.trms.activity.LoginActivity;
 import com.evdaro.trms.activity.MessageDetailsActivity;
 import com.evdaro.trms.activity.MessageListActivity;
 import com.evdaro.trms.db.DataHelper;
+import com.evdaro.trms.entity.ScreenCollection;
 import com.evdaro.trms.utils.SharedPreferencesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import static com.evdaro.trms.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Information: the message lists and an article's details, comments and praise. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
+    private static final String LIST = "/api.php/information/information_list";
     private static final String COMMENTS = "/api.php/comment/comment_list_by_resource";
     private TestServer server;
 
@@ -38,9 +45,23 @@ public class MessageTest {
         server = TestServer.start();
     }
 
+    static String articles(int first, int count) {
+        StringBuilder json = new StringBuilder("[");
+        for (int id = first; id < first + count; id++) {
+            json.append(id == first ? "" : ",").append("{\"information_id\":\"").append(id).append("\"}");
+        }
+        return json.append("]").toString();
+    }
+
     @Test
-    public void hotListShowsArticlesAndOpensOne() throws Exception {
-        server.answer("/api.php/information/information_list", "type=hot", ("[{\"information_id\":\"3\",\"name\":\"新剧开拍\","
+    public void articleListsShowPagesAndOpenOne() throws Exception {
+        ScreenCollection downloaded = new ScreenCollection();
+        downloaded.id = "16";
+        downloaded.enable = 1;
+        DataHelper.getInstance(RuntimeEnvironment.getApplication()).SaveSuperInfo(downloaded);
+        server.answer(LIST, "type=new", articles(1, 10));
+        server.answer(LIST, "type=new&&page=2", articles(11, 2));
+        server.answer(LIST, "type=hot", ("[{\"information_id\":\"3\",\"name\":\"新剧开拍\","
                 + "\"summary\":\"造型曝光\",\"thumb\":\"\",\"praise_num\":\"2\",\"comment_num\":\"1\"},{\"information_id\":\"4\","
                 + "\"name\":\"电影定档\",\"summary\":\"\",\"thumb\":\"\",\"praise_num\":\"0\",\"comment_num\":\"0\"}]"));
         MessageListActivity activity = Robolectric.setupActivity(MessageListActivity.class);
@@ -55,6 +76,23 @@ public class MessageTest {
         assertEquals(MessageDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("3", details.getStringExtra("id"));
         assertEquals("新剧开拍", details.getStringExtra("messname"));
+
+        // The newest list appends a short last page.
+        PullToRefreshListView newest = (PullToRefreshListView) ((ViewPager) activity.findViewById(R.id.vp_messages))
+                .getChildAt(1).findViewById(R.id.lv_message);
+        final ListView newestList = newest.getRefreshableView();
+        // Both first loads (onResume's and the delayed one) are answered before the pull-up.
+        Field pool = HttpUtils.class.getDeclaredField("EXECUTOR");
+        pool.setAccessible(true);
+        final ThreadPoolExecutor http = (ThreadPoolExecutor) pool.get(null);
+        waitFor(() -> server.requests(LIST).stream().filter(r -> r.contains("type=new&&page=1")).count() == 2 && http.getActiveCount() == 0);
+        waitFor(() -> newestList.getAdapter().getCount() == 10 + newestList.getHeaderViewsCount() + newestList.getFooterViewsCount());
+        MainActivityTest.pull(newest).onPullUpToRefresh(newest);
+        waitFor(() -> newestList.getAdapter().getCount() == 12 + newestList.getHeaderViewsCount() + newestList.getFooterViewsCount());
+
+        // Recommended articles are asked for by the downloaded wallpaper's id.
+        ((ViewPager) activity.findViewById(R.id.vp_messages)).setCurrentItem(2);
+        waitFor(() -> server.requests(LIST).stream().anyMatch(r -> r.contains("screen_id=16&&")));
     }
 
     private MessageDetailsActivity openArticle() throws Exception {
@@ -82,10 +120,10 @@ public class MessageTest {
         server.answer("/api.php/comment/comment_add", "{\"code\":4001}");
         server.answer(COMMENTS, "resource_id=3", ("[{\"uname\":\"我\",\"content\":\"很好 看\"},{\"uname\":\"小明\","
                 + "\"content\":\"好文章\"}]"));
-        ((EditText) activity.findViewById(R.id.et_comment)).setText("很好 看");
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("很好 看+1");
         activity.findViewById(R.id.btn_comment).performClick();
         waitFor(() -> comments.getAdapter().getCount() == 2);
-        assertEquals("/api.php/comment/comment_add?token=tok&&resource_id=3&&resource_type=1&&content=很好 看",
+        assertEquals("/api.php/comment/comment_add?token=tok&&resource_id=3&&resource_type=1&&content=很好 看+1",
                 server.requests("/api.php/comment/comment_add").get(0));
         assertEquals(2, server.requests(COMMENTS).size());
 

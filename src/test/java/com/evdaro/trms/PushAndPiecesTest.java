@@ -53,17 +53,21 @@ public class PushAndPiecesTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         push("42", "search");
         push("42", "search");
+        push("7", "search");
         push("43", "other");
         push("x", "search");
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getNotification(42);
         assertEquals("新壁纸", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("快来看", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue((notification.defaults & Notification.DEFAULT_SOUND) != 0);
+        // Nothing saved: as the settings screen shows, no sound and vibration on.
+        assertEquals(0, notification.defaults & Notification.DEFAULT_SOUND);
+        assertTrue(notification.vibrate.length > 0);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ScreenDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("42", open.getStringExtra("id"));
         assertEquals("t.jpg", open.getStringExtra("thumb"));
+        assertEquals("7", shadowOf(shadowOf(manager).getNotification(7).contentIntent).getSavedIntent().getStringExtra("id"));
     }
 
     @Test

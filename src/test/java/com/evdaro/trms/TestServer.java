@@ -80,7 +80,7 @@ public class TestServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/v2\\.0", "");
         String query = ex.getRequestURI().getRawQuery() == null ? ""
-                : URLDecoder.decode(ex.getRequestURI().getRawQuery().replace("+", "%2B"), "UTF-8");
+                : URLDecoder.decode(ex.getRequestURI().getRawQuery(), "UTF-8");
         requests.add(query.isEmpty() ? path : path + "?" + query);
         byte[] body = null;
         for (Object[] rule : rules) {

@@ -2,6 +2,7 @@ package com.evdaro.trms.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -156,7 +157,7 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
 				return;
 			}
 			send(Constant.commentAddHost + "?token=" + token + "&&resource_id=" + mId
-					+ "&&resource_type=" + RESOURCE_TYPE + "&&content=" + content, "评论");
+					+ "&&resource_type=" + RESOURCE_TYPE + "&&content=" + Uri.encode(content), "评论");
 		} else if (mHelper.getPraiseByid(mId, RESOURCE_TYPE)) {
 			Toast.makeText(this, "已经赞过了", Toast.LENGTH_SHORT).show();
 		} else {

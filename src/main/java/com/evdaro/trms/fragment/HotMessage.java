@@ -145,12 +145,11 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 								RECOMMEND_CURRENT_PAGE = 1;
 								mMessageList.setMode(Mode.PULL_FROM_START);//加载无更多数据
 								
-							}else{
-								int scroollNumber = mAdapter.mList.size() + 1;
-								mAdapter.mList.addAll(data);
-								mAdapter.notifyDataSetChanged();
-								((ListView)mMessageList.getRefreshableView()).smoothScrollToPosition(scroollNumber);
 							}
+							int scroollNumber = mAdapter.mList.size() + 1;
+							mAdapter.mList.addAll(data);
+							mAdapter.notifyDataSetChanged();
+							((ListView)mMessageList.getRefreshableView()).smoothScrollToPosition(scroollNumber);
 						}
 						
 					}

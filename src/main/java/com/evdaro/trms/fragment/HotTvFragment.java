@@ -66,7 +66,7 @@ public class HotTvFragment extends Fragment implements OnItemClickListener {
 	private int mScreenH;
 
 	private int RECOMMEND_CURRENT_PAGE = 1;
-	private int mPageSize;
+	private int mPageSize = 12;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -85,7 +85,7 @@ public class HotTvFragment extends Fragment implements OnItemClickListener {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
 						mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
-						RECOMMEND_CURRENT_PAGE = 0;
+						RECOMMEND_CURRENT_PAGE = 1;
 						getData(http);
 					}
 

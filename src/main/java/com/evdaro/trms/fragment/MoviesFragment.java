@@ -147,7 +147,7 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemClickL
 					PullToRefreshBase<GridView> refreshView) {
 				//更新逻辑，这里统一调用getData即可
 				mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
-				RECOMMEND_CURRENT_PAGE=0;
+				RECOMMEND_CURRENT_PAGE=1;
 				getData(http);
 			}
 			@Override

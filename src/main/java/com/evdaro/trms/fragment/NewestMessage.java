@@ -179,16 +179,15 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 									|| morelist.size() < mPageSize) {
 								RECOMMEND_CURRENT_PAGE = 1;
 								mMessageList.setMode(Mode.PULL_FROM_START);
-							} else {
-								//每加载一页，自动滑动到新加载的数据处
-								int scroollNumber = mAdapter.mList.size() + 1;
-								// This needs mAdapter from an earlier load; with 10 rows shown,
-								// the scroll target is 11, just past the old last row at index 9.
-								mAdapter.mList.addAll(morelist);
-								mAdapter.notifyDataSetChanged();
-								((ListView) mMessageList.getRefreshableView())
-										.smoothScrollToPosition(scroollNumber);
 							}
+							//每加载一页，自动滑动到新加载的数据处
+							int scroollNumber = mAdapter.mList.size() + 1;
+							// This needs mAdapter from an earlier load; with 10 rows shown,
+							// the scroll target is 11, just past the old last row at index 9.
+							mAdapter.mList.addAll(morelist);
+							mAdapter.notifyDataSetChanged();
+							((ListView) mMessageList.getRefreshableView())
+									.smoothScrollToPosition(scroollNumber);
 
 						}
 					}

@@ -208,18 +208,17 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 					if (!TextUtils.isEmpty(json)) {
 						list = JSON.parseArray(json, MessageInfo.class);
 
-						// A short final page is not appended. The page counter resets and pull-up
-						// is disabled.
+						// A short final page is still appended. The page counter resets and
+						// pull-up is disabled.
 						if (list.size() == 0 || list.size() < mPageSize) {
 							RECOMMEND_CURRENT_PAGE = 1;
 							mMessages.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-						} else {
-							int nextIndex = mAdapter.mList.size() + 1;
-							for (MessageInfo info : list) {
-								mAdapter.mList.add(info);
-							}
-							mAdapter.notifyDataSetChanged();
 						}
+						int nextIndex = mAdapter.mList.size() + 1;
+						for (MessageInfo info : list) {
+							mAdapter.mList.add(info);
+						}
+						mAdapter.notifyDataSetChanged();
 					}
 				}
 
@@ -242,8 +241,8 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * On every resume, this request sends the collections' id field as screen_id, unlike the
-	 * screenId values sent as collection_ids above.
+	 * On every resume, this request sends the collections' screenId values as screen_id, as
+	 * getData sends them as collection_ids.
 	 */
 	@Override
 	public void onResume() {
@@ -255,10 +254,10 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < info.size(); i++) {
 			if (i + 1 != info.size()) {
-				sb.append(info.get(i).id);
+				sb.append(info.get(i).screenId);
 				sb.append(",");
 			} else {
-				sb.append(info.get(i).id);
+				sb.append(info.get(i).screenId);
 			}
 		}
 		if (TextUtils.isEmpty(sb)) {

@@ -215,15 +215,14 @@ public class ScreenInfomationFragment extends Fragment implements
 					list = (ArrayList<MessageInfo>) JSON.parseArray(json,
 							MessageInfo.class);
 					Log.d("list.size", "" + list.size());
-					// A short final page is dropped rather than appended, and the counter returns
-					// to 1.
+					// A short final page is appended, then the counter returns to 1 and pull-up
+					// is switched off.
 					if (list.size() == 0 || list.size() < mPageSize) {
 						RECOMMEND_CURRENT_PAGE = 1;
 						mMessageList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-					} else {
-						mAdapter.mList.addAll(list);
-						mAdapter.notifyDataSetChanged();
 					}
+					mAdapter.mList.addAll(list);
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 

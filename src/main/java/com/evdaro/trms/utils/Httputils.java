@@ -8,8 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Blocking GET for background tasks. Characters a URL may not hold (spaces, Chinese text) are
- * percent-encoded so the values arrive intact.
+ * Blocking GET for background tasks. Characters a URL may not hold (spaces, Chinese text) and "+"
+ * are percent-encoded so the values arrive intact.
  */
 public class Httputils {
 
@@ -21,7 +21,7 @@ public class Httputils {
 		try {
 			StringBuilder url = new StringBuilder();
 			for (byte b : (host + params).getBytes("UTF-8")) {
-				url.append(b > ' ' && b < 127 && "\"<>\\^`{|}".indexOf(b) < 0 ? String.valueOf((char) b)
+				url.append(b > ' ' && b < 127 && "\"<>\\^`{|}+".indexOf(b) < 0 ? String.valueOf((char) b)
 						: String.format("%%%02X", b & 0xff));
 			}
 			conn = (HttpURLConnection) new URL(url.toString()).openConnection();
