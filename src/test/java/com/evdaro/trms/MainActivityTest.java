@@ -77,6 +77,7 @@ public class MainActivityTest {
         assertEquals(1, server.requests("/api.php/screen/screen_list").stream().filter(r -> r.contains("type=hot&&page=2")).count());
 
         // The tv and film lists: a refresh, then a pull-up to a short last page, show each wallpaper once.
+        // Both answers come first: selecting the tv page already loads the film page beside it.
         String[] types = {"type=tv", "type=film"};
         for (int page = 2; page <= 3; page++) {
             server.answer("/api.php/screen/screen_list", types[page - 2], papers(100 * page, 12));

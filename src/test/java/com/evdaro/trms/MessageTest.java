@@ -78,8 +78,8 @@ public class MessageTest {
         assertEquals("新剧开拍", details.getStringExtra("messname"));
 
         // The newest list appends a short last page.
-        PullToRefreshListView newest = (PullToRefreshListView) ((ViewPager) activity.findViewById(R.id.vp_messages))
-                .getChildAt(1).findViewById(R.id.lv_message);
+        ViewPager pages = (ViewPager) activity.findViewById(R.id.vp_messages);
+        PullToRefreshListView newest = (PullToRefreshListView) pages.getChildAt(1).findViewById(R.id.lv_message);
         final ListView newestList = newest.getRefreshableView();
         // Both first loads (onResume's and the delayed one) are answered before the pull-up.
         Field pool = HttpUtils.class.getDeclaredField("EXECUTOR");
@@ -91,7 +91,7 @@ public class MessageTest {
         waitFor(() -> newestList.getAdapter().getCount() == 12 + newestList.getHeaderViewsCount() + newestList.getFooterViewsCount());
 
         // Recommended articles are asked for by the downloaded wallpaper's id.
-        ((ViewPager) activity.findViewById(R.id.vp_messages)).setCurrentItem(2);
+        pages.setCurrentItem(2);
         waitFor(() -> server.requests(LIST).stream().anyMatch(r -> r.contains("screen_id=16&&")));
     }
 
