@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -61,12 +62,19 @@ public class MessageTest {
         DataHelper.getInstance(RuntimeEnvironment.getApplication()).SaveSuperInfo(downloaded);
         server.answer(LIST, "type=new", articles(1, 10));
         server.answer(LIST, "type=new&&page=2", articles(11, 2));
-        server.answer(LIST, "type=hot", ("[{\"information_id\":\"3\",\"name\":\"新剧开拍\","
-                + "\"summary\":\"造型曝光\",\"thumb\":\"\",\"praise_num\":\"2\",\"comment_num\":\"1\"},{\"information_id\":\"4\","
-                + "\"name\":\"电影定档\",\"summary\":\"\",\"thumb\":\"\",\"praise_num\":\"0\",\"comment_num\":\"0\"}]"));
-        MessageListActivity activity = Robolectric.setupActivity(MessageListActivity.class);
-        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_message)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        server.answer(LIST, "type=hot", ("[{\"information_id\":\"3\",\"name\":\"新剧开拍\",\"summary\":\"造型曝光\","
+                + "\"thumb\":\"\",\"praise_num\":\"2\",\"comment_num\":\"1\"}," + articles(4, 9).substring(1)));
+        server.answer(LIST, "type=hot&&page=2", articles(21, 2));
+        ActivityController<MessageListActivity> controller = Robolectric.buildActivity(MessageListActivity.class).setup();
+        MessageListActivity activity = controller.get();
+        final PullToRefreshListView hot = (PullToRefreshListView) activity.findViewById(R.id.lv_message);
+        final ListView list = hot.getRefreshableView();
+        // Its three first loads (create, resume, the delayed one) are answered before the tap.
+        Field pool = HttpUtils.class.getDeclaredField("EXECUTOR");
+        pool.setAccessible(true);
+        final ThreadPoolExecutor http = (ThreadPoolExecutor) pool.get(null);
+        waitFor(() -> server.requests(LIST).stream().filter(r -> r.contains("type=hot&&page=1")).count() == 3 && http.getActiveCount() == 0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 
         int first = list.getHeaderViewsCount();
         View row = list.getAdapter().getView(first, null, list);
@@ -77,15 +85,18 @@ public class MessageTest {
         assertEquals("3", details.getStringExtra("id"));
         assertEquals("新剧开拍", details.getStringExtra("messname"));
 
+        // Back from the article, the hot list reloads its page and still appends the next one.
+        controller.pause().resume();
+        waitFor(() -> server.requests(LIST).stream().filter(r -> r.contains("type=hot&&page=1")).count() == 4 && http.getActiveCount() == 0);
+        MainActivityTest.pull(hot).onPullUpToRefresh(hot);
+        waitFor(() -> list.getAdapter().getCount() == 12 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+
         // The newest list appends a short last page.
         ViewPager pages = (ViewPager) activity.findViewById(R.id.vp_messages);
         PullToRefreshListView newest = (PullToRefreshListView) pages.getChildAt(1).findViewById(R.id.lv_message);
         final ListView newestList = newest.getRefreshableView();
-        // Both first loads (onResume's and the delayed one) are answered before the pull-up.
-        Field pool = HttpUtils.class.getDeclaredField("EXECUTOR");
-        pool.setAccessible(true);
-        final ThreadPoolExecutor http = (ThreadPoolExecutor) pool.get(null);
-        waitFor(() -> server.requests(LIST).stream().filter(r -> r.contains("type=new&&page=1")).count() == 2 && http.getActiveCount() == 0);
+        // Its loads (the delayed one and one on each resume) are answered before the pull-up.
+        waitFor(() -> server.requests(LIST).stream().filter(r -> r.contains("type=new&&page=1")).count() == 3 && http.getActiveCount() == 0);
         waitFor(() -> newestList.getAdapter().getCount() == 10 + newestList.getHeaderViewsCount() + newestList.getFooterViewsCount());
         MainActivityTest.pull(newest).onPullUpToRefresh(newest);
         waitFor(() -> newestList.getAdapter().getCount() == 12 + newestList.getHeaderViewsCount() + newestList.getFooterViewsCount());

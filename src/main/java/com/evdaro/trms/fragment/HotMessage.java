@@ -190,6 +190,7 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 							data = JSON.parseArray(json, MessageInfo.class);
 						}
 						mAdapter = new ListAdapter(getActivity(), data);
+						mMessageList.setAdapter(mAdapter);
 						mAdapter.notifyDataSetChanged();
 					}
 

@@ -279,6 +279,7 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 					list = JSON.parseArray(json, MessageInfo.class);
 				}
 				mAdapter = new ListAdapter(getActivity(), list);
+				mMessages.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 			}
 
