@@ -54,6 +54,16 @@ public class MessageTest {
         return json.append("]").toString();
     }
 
+    /** The articles a list shows, headers and footers aside; -1 before it has an adapter. */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Whether the article list was asked for {@code query} {@code times} times and every answer is in. */
+    private boolean answered(ThreadPoolExecutor http, String query, int times) {
+        return server.requests(LIST).stream().filter(r -> r.contains(query)).count() == times && http.getActiveCount() == 0;
+    }
+
     @Test
     public void articleListsShowPagesAndOpenOne() throws Exception {
         ScreenCollection downloaded = new ScreenCollection();
@@ -73,8 +83,8 @@ public class MessageTest {
         Field pool = HttpUtils.class.getDeclaredField("EXECUTOR");
         pool.setAccessible(true);
         final ThreadPoolExecutor http = (ThreadPoolExecutor) pool.get(null);
-        waitFor(() -> server.requests(LIST).stream().filter(r -> r.contains("type=hot&&page=1")).count() == 3 && http.getActiveCount() == 0);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        waitFor(() -> answered(http, "type=hot&&page=1", 3));
+        waitFor(() -> rows(list) == 10);
 
         int first = list.getHeaderViewsCount();
         View row = list.getAdapter().getView(first, null, list);
@@ -87,19 +97,19 @@ public class MessageTest {
 
         // Back from the article, the hot list reloads its page and still appends the next one.
         controller.pause().resume();
-        waitFor(() -> server.requests(LIST).stream().filter(r -> r.contains("type=hot&&page=1")).count() == 4 && http.getActiveCount() == 0);
+        waitFor(() -> answered(http, "type=hot&&page=1", 4));
         MainActivityTest.pull(hot).onPullUpToRefresh(hot);
-        waitFor(() -> list.getAdapter().getCount() == 12 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        waitFor(() -> rows(list) == 12);
 
         // The newest list appends a short last page.
         ViewPager pages = (ViewPager) activity.findViewById(R.id.vp_messages);
         PullToRefreshListView newest = (PullToRefreshListView) pages.getChildAt(1).findViewById(R.id.lv_message);
         final ListView newestList = newest.getRefreshableView();
         // Its loads (the delayed one and one on each resume) are answered before the pull-up.
-        waitFor(() -> server.requests(LIST).stream().filter(r -> r.contains("type=new&&page=1")).count() == 3 && http.getActiveCount() == 0);
-        waitFor(() -> newestList.getAdapter().getCount() == 10 + newestList.getHeaderViewsCount() + newestList.getFooterViewsCount());
+        waitFor(() -> answered(http, "type=new&&page=1", 3));
+        waitFor(() -> rows(newestList) == 10);
         MainActivityTest.pull(newest).onPullUpToRefresh(newest);
-        waitFor(() -> newestList.getAdapter().getCount() == 12 + newestList.getHeaderViewsCount() + newestList.getFooterViewsCount());
+        waitFor(() -> rows(newestList) == 12);
 
         // Recommended articles are asked for by the downloaded wallpaper's id.
         pages.setCurrentItem(2);
