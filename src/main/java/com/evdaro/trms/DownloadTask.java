@@ -121,10 +121,10 @@ public class DownloadTask {
 						// Progress broadcasts are limited to one per 500 ms.
 						if (System.currentTimeMillis() - time > 500) {
 							time = System.currentTimeMillis();
-							// Percent example: 512000 of 1024000 gives 50. finished*100 stays
-							// within int only while finished is under 21474836.
-							intent.putExtra("finished", finished * 100
-									/ Integer.parseInt(mFileInfo.filesize));
+							// Percent example: 512000 of 1024000 gives 50. It is worked out in long,
+							// so files over 21 MB do not overflow.
+							intent.putExtra("finished", (int) (finished * 100L
+									/ Integer.parseInt(mFileInfo.filesize)));
 							intent.putExtra("id", mFileInfo.id);
 							Log.d("finished", mFileInfo.name+":"+finished + "");
 							mContext.sendBroadcast(intent);
@@ -147,6 +147,9 @@ public class DownloadTask {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed transfer or unpack leaves no collection stuck at enable 2, so the
+				// download can be started again.
+				mHelper.DelDownLoadInfo(mFileInfo.id);
 			} finally {
 				try {
 					conn.disconnect();
@@ -167,7 +170,8 @@ public class DownloadTask {
 			mCollection.name = mFileInfo.name;
 			// enable 2 marks the collection as downloading; downloadFinish sets it to 1.
 			mCollection.enable = 2;
-			mCollection.date = (int) System.currentTimeMillis();
+			// Seconds since 1970, which fit the int column.
+			mCollection.date = (int) (System.currentTimeMillis() / 1000);
 			mCollection.id = mFileInfo.id;
 			mCollection.download_num = Integer.valueOf(mFileInfo.download_num);
 			mCollection.filesize = Integer.valueOf(mFileInfo.filesize);
@@ -221,8 +225,13 @@ public class DownloadTask {
 						+ File.separator + mFileInfo.id + File.separator
 						+ mCloverId + ".jpg";		
 				File dir = new File(configDir);
-				// Config is whichever entry listFiles returns first in the extracted folder.
-				String mConfigLocation = dir.listFiles()[0].getAbsolutePath();
+				// Config is the extracted folder's first entry that is not a jpg picture.
+				String mConfigLocation = dir.listFiles(new FileFilter() {
+					@Override
+					public boolean accept(File arg0) {
+						return !arg0.getName().endsWith(".jpg");
+					}
+				})[0].getAbsolutePath();
 				mCollection.config = mConfigLocation;
 				mCollection.cover = coverImagePath;
 				mCollection.enable = 1;

@@ -2,6 +2,8 @@ package com.evdaro.trms;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.evdaro.trms.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -85,16 +89,17 @@ public class AccountTest {
     }
 
     @Test
-    public void profileSaveStoresTheName() {
+    public void profileSaveStoresTheName() throws Exception {
         server.answer("/api.php/user/set_user_information", "{\"code\":4001}");
         SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "token", "t1");
         final SettingUserInfoActivity activity = Robolectric.setupActivity(SettingUserInfoActivity.class);
-        ((EditText) activity.findViewById(R.id.ed_username)).setText("小明 Li");
+        ((EditText) activity.findViewById(R.id.ed_username)).setText("小明 & Li");
         activity.findViewById(R.id.rb_girl).performClick();
         activity.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> "小明 Li".equals(SharedPreferencesUtils.get(activity, "name", "")));
-        assertEquals("/api.php/user/set_user_information?token=t1&&name=小明 Li&&gender=女",
+        waitFor(() -> "小明 & Li".equals(SharedPreferencesUtils.get(activity, "name", "")));
+        assertEquals("/api.php/user/set_user_information?token=t1&&name=小明 & Li&&gender=女",
                 server.requests("/api.php/user/set_user_information").get(0));
+        assertEquals("小明 & Li", server.param("/api.php/user/set_user_information", "name"));
     }
 
     private static final String THREAD = "[{\"resource\":{\"resource_id\":\"3\",\"resource_type\":\"1\",\"name\":\"新剧开拍\",\"thumb\":\"\"},"
@@ -113,7 +118,7 @@ public class AccountTest {
     }
 
     @Test
-    public void receivedListShowsTheThreadAndSendsAReply() {
+    public void receivedListShowsTheThreadAndSendsAReply() throws Exception {
         server.answer("/api.php/comment/comment_add", "{\"code\":4001}");
         ListView list = commentList(CommentListReceiveActivity.class, R.id.lv_commentlist, "receive");
         View row = list.getAdapter().getView(0, null, list);
@@ -121,11 +126,12 @@ public class AccountTest {
 
         row.findViewById(R.id.tv_reply).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText("谢谢 你+1");
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("谢谢 & 你+1");
         dialog.findViewById(R.id.right).performClick();
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("/api.php/comment/comment_add?token=t1&&comment_id=12&&content=谢谢 你+1",
+        assertEquals("/api.php/comment/comment_add?token=t1&&comment_id=12&&content=谢谢 & 你+1",
                 server.requests("/api.php/comment/comment_add").get(0));
+        assertEquals("谢谢 & 你+1", server.param("/api.php/comment/comment_add", "content"));
     }
 
     @Test
@@ -134,13 +140,22 @@ public class AccountTest {
         final ListView list = commentList(CommentListSendActivity.class, R.id.comment_send, "send");
         waitFor(() -> list.getChildCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
+
+        // An empty answer to the reload keeps the list as it is.
+        server.answer(BY_USER, "type=send", "");
         row.findViewById(R.id.tv_reply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> server.requests(BY_USER).size() == 2 && tasks.getCompletedTaskCount() == tasks.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
 
         server.answer(BY_USER, "type=send", "[]");
+        row.findViewById(R.id.tv_reply).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("/api.php/comment/comment_delete?token=t1&&comment_id=12", server.requests("/api.php/comment/comment_delete").get(0));
-        assertEquals(2, server.requests(BY_USER).size());
+        assertEquals(3, server.requests(BY_USER).size());
     }
 
     @Test

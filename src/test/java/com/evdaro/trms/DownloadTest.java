@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,7 +84,8 @@ public class DownloadTest {
         ScreenCollection collection = helper.GetDownloadInfoList(null).get(0);
         assertEquals("5", collection.screenId);
         assertTrue(new File(collection.cover).getPath().endsWith("5" + File.separator + "501.jpg"));
-        assertNotNull(collection.config);
+        assertTrue(collection.config.endsWith("config.json"));
+        assertTrue(Math.abs(collection.date - System.currentTimeMillis() / 1000) < 600);
         List<DownloadChildInfo> pictures = helper.getDownloadChildInfoByscreenId(collection.id);
         assertEquals(2, pictures.size());
         for (DownloadChildInfo picture : pictures) {
@@ -104,6 +106,23 @@ public class DownloadTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_option).performClick();
         assertEquals(1, (int) helper.GetDownloadInfoListByScreenId("5").get(0).enable);
 
+        // Deleting from the option dialog takes the zip and the unpacked folder with the row.
+        ScreenCollection other = new ScreenCollection();
+        other.id = "6";
+        other.enable = 1;
+        helper.SaveSuperInfo(other);
+        File otherZip = new File(DownloadService.DOWNLOAD_PATH, "6.zip");
+        File otherFolder = new File(details.getFilesDir(), "6");
+        assertTrue(otherZip.createNewFile() && otherFolder.mkdirs() && new File(otherFolder, "601.jpg").createNewFile());
+        downloads = Robolectric.setupActivity(DownLoadActivity.class);
+        grid = (GridView) downloads.findViewById(R.id.gv_downloads);
+        int six = grid.getAdapter().getItemId(0) == 6 ? 0 : 1;
+        grid.performItemClick(grid.getAdapter().getView(six, null, grid), six, 6);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertFalse(otherZip.exists() || otherFolder.exists());
+        assertEquals(1, helper.GetDownloadInfoList(null).size());
+
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_open).performClick();
         Intent show = shadowOf(downloads).getNextStartedActivity();
@@ -121,5 +140,20 @@ public class DownloadTest {
         assertEquals(0, helper.GetDownloadInfoList(null).size());
         assertFalse(zip.exists());
         assertFalse(folder.exists());
+
+        // A download whose transfer fails can be started again. Nothing listens on port 1 here.
+        server.answer("/api.php/screen/screen_detail", "id=6", "{\"id\":\"6\",\"name\":\"海边\",\"pic_num\":\"1\","
+                + "\"zipfile\":\"http://127.0.0.1:1/6.zip\",\"filesize\":\"1\",\"download_num\":\"0\",\"list\":[]}");
+        open = new Intent(RuntimeEnvironment.getApplication(), ScreenDetailsActivity.class).putExtra("id", "6");
+        details = Robolectric.buildActivity(ScreenDetailsActivity.class, open).setup().get();
+        final TextView otherName = (TextView) details.findViewById(R.id.tv_name);
+        waitFor(() -> otherName.getText().toString().equals("海边"));
+        details.findViewById(R.id.btn_download).performClick();
+        Robolectric.buildService(DownloadService.class, shadowOf(details).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        assertFalse(helper.checkExists("6"));
+        details.findViewById(R.id.btn_download).setEnabled(true);
+        details.findViewById(R.id.btn_download).performClick();
+        assertEquals(DownloadService.ACTION_START, shadowOf(details).getNextStartedService().getAction());
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,16 +97,27 @@ public class LockScreenTest {
         int[] date = {R.drawable.zzero, R.drawable.zone, R.drawable.ztwo, R.drawable.zthree, R.drawable.zfour,
                 R.drawable.zfive, R.drawable.zsix, R.drawable.zseven, R.drawable.zeight, R.drawable.znine};
         int[] switchers = {R.id.t_time1, R.id.t_time2};
-        for (int i = 0; i < 2; i++) {
-            ImageView digit = (ImageView) ((ImageSwitcher) activity.findViewById(switchers[i])).getCurrentView();
-            assertEquals(clock[hour.charAt(i) - '0'], shadowOf(digit.getDrawable()).getCreatedFromResId());
+        // The second round is on a new view of the same time page.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment timePage = fragments.findFragmentByTag("android:switcher:" + R.id.vp_floatview + ":0");
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                fragments.beginTransaction().detach(timePage).commit();
+                fragments.executePendingTransactions();
+                fragments.beginTransaction().attach(timePage).commit();
+                fragments.executePendingTransactions();
+            }
+            for (int i = 0; i < 2; i++) {
+                ImageView digit = (ImageView) ((ImageSwitcher) activity.findViewById(switchers[i])).getCurrentView();
+                assertEquals(clock[hour.charAt(i) - '0'], shadowOf(digit.getDrawable()).getCreatedFromResId());
+            }
         }
         String month = String.valueOf(now.get(Calendar.MONTH) + 1);
         ImageView firstMonthDigit = (ImageView) activity.findViewById(R.id.d_time1);
         assertEquals(date[month.charAt(0) - '0'], shadowOf(firstMonthDigit.getDrawable()).getCreatedFromResId());
         assertEquals(month.length() == 2 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.d_time2).getVisibility());
         // The time page shows no picture of its own over the lock screen's wallpaper.
-        assertNull(((ImageView) ((ViewGroup) activity.findViewById(R.id.vp_floatview)).getChildAt(0).findViewById(R.id.iv_home)).getDrawable());
+        assertNull(((ImageView) timePage.getView().findViewById(R.id.iv_home)).getDrawable());
     }
 
     @Test
@@ -132,6 +145,11 @@ public class LockScreenTest {
         SharedPreferencesUtils.put(app, "lockType", lockType);
         SharedPreferencesUtils.put(app, "answer", answer);
         LockScreenActivity2 activity = Robolectric.setupActivity(LockScreenActivity2.class);
+        flingUp(activity);
+        return activity;
+    }
+
+    private static void flingUp(Activity activity) {
         long start = SystemClock.uptimeMillis();
         float[] ys = {460, 300, 140, 20};
         for (int i = 0; i < ys.length; i++) {
@@ -140,7 +158,6 @@ public class LockScreenTest {
             activity.dispatchTouchEvent(event);
         }
         idle();
-        return activity;
     }
 
     /** Draws the blocks quickly, as a finger on the screen does, through the whole window. */
@@ -188,6 +205,11 @@ public class LockScreenTest {
     @Test
     public void numberPanelUnlocksOnlyWithTheSavedCode() throws Exception {
         LockScreenActivity2 activity = openPanel(2, "1,2,3,4");
+        // A second upward fling lays no second panel over the first.
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        int panels = content.getChildCount();
+        flingUp(activity);
+        assertEquals(panels, content.getChildCount());
         NumericKeyboard keyboard = (NumericKeyboard) activity.findViewById(R.id.view_numberLock);
         press(keyboard, 4, 3, 2, 1);
         idle();
@@ -210,8 +232,22 @@ public class LockScreenTest {
         assertTrue(older.isFinishing());
 
         older = Robolectric.setupActivity(LockScreenActivity.class);
+        // Left hidden by a one-digit day, the day's second digit shows again on a two-digit day.
+        View secondDayDigit = older.findViewById(R.id.d_time4);
+        secondDayDigit.setVisibility(View.GONE);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        assertEquals(day > 9 ? View.VISIBLE : View.GONE, secondDayDigit.getVisibility());
         older.findViewById(R.id.iv_message).performClick();
         assertEquals(MessageListActivity.class.getName(), shadowOf(older).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unlockingAtOnceLeavesTheArticlePageIdle() throws Exception {
+        TestServer server = TestServer.start();
+        TestServer.leaveAtOnce(LockScreenActivity2.class);
+        assertEquals(0, server.requests("/api.php/information/information_list").size());
     }
 
     @Test

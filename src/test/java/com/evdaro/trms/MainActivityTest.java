@@ -23,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.evdaro.trms.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start: MainActivity's wallpaper lists, and search. */
@@ -61,6 +63,7 @@ public class MainActivityTest {
         server.answer("/api.php/screen/screen_list", "type=hot&&page=2", papers(13, 3));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(StarLockService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        final ThreadPoolExecutor http = TestServer.http();
         PullToRefreshGridView list = (PullToRefreshGridView) activity.findViewById(R.id.grid_papers);
         final GridView grid = list.getRefreshableView();
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
@@ -80,8 +83,7 @@ public class MainActivityTest {
         // Both answers come first: selecting the tv page already loads the film page beside it.
         String[] types = {"type=tv", "type=film"};
         for (int page = 2; page <= 3; page++) {
-            server.answer("/api.php/screen/screen_list", types[page - 2], papers(100 * page, 12));
-            server.answer("/api.php/screen/screen_list", types[page - 2] + "&&page=2", papers(100 * page + 12, 3));
+            server.answer("/api.php/screen/screen_list", types[page - 2] + "&&page=1", papers(100 * page, 12));
         }
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_papers);
         for (int page = 2; page <= 3; page++) {
@@ -93,10 +95,22 @@ public class MainActivityTest {
             final ListAdapter first = cells.getAdapter();
             pull(typed).onPullDownToRefresh(typed);
             waitFor(() -> cells.getAdapter() != first);
+            // A pull-up whose page fails asks for the same page next time.
+            final String second = types[page - 2] + "&&page=2";
+            pull(typed).onPullUpToRefresh(typed);
+            waitFor(() -> server.requests("/api.php/screen/screen_list").stream().anyMatch(r -> r.contains(second))
+                    && http.getCompletedTaskCount() == http.getTaskCount());
+            server.answer("/api.php/screen/screen_list", second, papers(100 * page + 12, 3));
             pull(typed).onPullUpToRefresh(typed);
             waitFor(() -> cells.getAdapter().getCount() == 15);
             assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, typed.getMode());
         }
+    }
+
+    @Test
+    public void listAnswersAfterTheScreenIsGoneAreDropped() throws Exception {
+        TestServer.leaveAtOnce(MainActivity.class);
+        assertTrue(server.requests("/api.php/screen/screen_list").size() > 0);
     }
 
     @Test

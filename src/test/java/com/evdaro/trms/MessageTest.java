@@ -14,8 +14,8 @@ import com.evdaro.trms.activity.MessageListActivity;
 import com.evdaro.trms.db.DataHelper;
 import com.evdaro.trms.entity.ScreenCollection;
 import com.evdaro.trms.utils.SharedPreferencesUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.evdaro.trms.TestServer.waitFor;
@@ -71,7 +70,8 @@ public class MessageTest {
         downloaded.enable = 1;
         DataHelper.getInstance(RuntimeEnvironment.getApplication()).SaveSuperInfo(downloaded);
         server.answer(LIST, "type=new", articles(1, 10));
-        server.answer(LIST, "type=new&&page=2", articles(11, 2));
+        server.answer(LIST, "type=new&&page=2", articles(11, 10));
+        server.answer(LIST, "type=new&&page=3", articles(21, 2));
         server.answer(LIST, "type=hot", ("[{\"information_id\":\"3\",\"name\":\"新剧开拍\",\"summary\":\"造型曝光\","
                 + "\"thumb\":\"\",\"praise_num\":\"2\",\"comment_num\":\"1\"}," + articles(4, 9).substring(1)));
         server.answer(LIST, "type=hot&&page=2", articles(21, 2));
@@ -80,9 +80,7 @@ public class MessageTest {
         final PullToRefreshListView hot = (PullToRefreshListView) activity.findViewById(R.id.lv_message);
         final ListView list = hot.getRefreshableView();
         // Its three first loads (create, resume, the delayed one) are answered before the tap.
-        Field pool = HttpUtils.class.getDeclaredField("EXECUTOR");
-        pool.setAccessible(true);
-        final ThreadPoolExecutor http = (ThreadPoolExecutor) pool.get(null);
+        final ThreadPoolExecutor http = TestServer.http();
         waitFor(() -> answered(http, "type=hot&&page=1", 3));
         waitFor(() -> rows(list) == 10);
 
@@ -101,7 +99,8 @@ public class MessageTest {
         MainActivityTest.pull(hot).onPullUpToRefresh(hot);
         waitFor(() -> rows(list) == 12);
 
-        // The newest list appends a short last page.
+        // The newest list: back from an article it shows the first page again and pages on from
+        // there, then appends a short last page.
         ViewPager pages = (ViewPager) activity.findViewById(R.id.vp_messages);
         PullToRefreshListView newest = (PullToRefreshListView) pages.getChildAt(1).findViewById(R.id.lv_message);
         final ListView newestList = newest.getRefreshableView();
@@ -109,11 +108,29 @@ public class MessageTest {
         waitFor(() -> answered(http, "type=new&&page=1", 3));
         waitFor(() -> rows(newestList) == 10);
         MainActivityTest.pull(newest).onPullUpToRefresh(newest);
-        waitFor(() -> rows(newestList) == 12);
+        waitFor(() -> rows(newestList) == 20);
+        controller.pause().resume();
+        waitFor(() -> answered(http, "type=new&&page=1", 4));
+        waitFor(() -> rows(newestList) == 10);
+        MainActivityTest.pull(newest).onPullUpToRefresh(newest);
+        waitFor(() -> rows(newestList) == 20);
+        MainActivityTest.pull(newest).onPullUpToRefresh(newest);
+        waitFor(() -> rows(newestList) == 22);
+        // The short page turned pull-up off; a pull-down that brings a full page turns it on again.
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, newest.getMode());
+        MainActivityTest.pull(newest).onPullDownToRefresh(newest);
+        waitFor(() -> answered(http, "type=new&&page=1", 5));
+        assertEquals(PullToRefreshBase.Mode.BOTH, newest.getMode());
 
         // Recommended articles are asked for by the downloaded wallpaper's id.
         pages.setCurrentItem(2);
         waitFor(() -> server.requests(LIST).stream().anyMatch(r -> r.contains("screen_id=16&&")));
+    }
+
+    @Test
+    public void listAnswersAfterTheScreenIsGoneAreDropped() throws Exception {
+        TestServer.leaveAtOnce(MessageListActivity.class);
+        assertTrue(server.requests(LIST).size() > 0);
     }
 
     private MessageDetailsActivity openArticle() throws Exception {

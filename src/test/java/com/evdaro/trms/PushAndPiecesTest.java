@@ -9,6 +9,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.evdaro.trms.activity.ScreenDetailsActivity;
@@ -16,6 +18,8 @@ import com.evdaro.trms.entity.PapersInfo;
 import com.evdaro.trms.fragment.TimeFragment2;
 import com.evdaro.trms.utils.DialogUtil;
 import com.evdaro.trms.utils.SharedPreferencesUtils;
+import com.evdaro.trms.view.Jumper;
+import com.evdaro.trms.view.NumericKeyboard;
 import com.evdaro.trms.view.PinyinComparator;
 
 import org.junit.Test;
@@ -95,7 +99,7 @@ public class PushAndPiecesTest {
     @Test
     public void pinyinComparatorPutsAtFirstAndHashLast() {
         List<PapersInfo> papers = new ArrayList<PapersInfo>();
-        for (String name : Arrays.asList("b", "#", "a", "@", "c")) {
+        for (String name : Arrays.asList("b", "#", "a", "@", "c", "#")) {
             PapersInfo info = new PapersInfo();
             info.name = name;
             papers.add(info);
@@ -105,7 +109,33 @@ public class PushAndPiecesTest {
         for (PapersInfo info : papers) {
             names.add(info.name);
         }
-        assertEquals(Arrays.asList("@", "a", "b", "c", "#"), names);
+        assertEquals(Arrays.asList("@", "a", "b", "c", "#", "#"), names);
+        assertEquals(0, new PinyinComparator().compare(papers.get(4), papers.get(5)));
+    }
+
+    @Test
+    public void numericKeyboardFromCodeDrawsAndClearsWithoutAListener() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (NumericKeyboard keyboard : Arrays.asList(new NumericKeyboard(app), new NumericKeyboard(app, null, 0))) {
+            keyboard.layout(0, 0, 400, 500);
+            // 12 stands where the × key is: the last column of the last row.
+            LockScreenTest.press(keyboard, 1, 12);
+        }
+    }
+
+    @Test
+    public void jumperDetachedDuringItsWaitStops() throws Exception {
+        View view = new View(RuntimeEnvironment.getApplication());
+        Jumper jumper = new Jumper(10, 30);
+        jumper.attachToView(view);
+        Animation landing = view.getAnimation();
+        landing.initialize(10, 10, 10, 10);
+        landing.getTransformation(0, new Transformation());
+        // Its end starts the one-second wait before the next jump.
+        landing.getTransformation(100, new Transformation());
+        jumper.attachToView(null);
+        Thread.sleep(1200);
+        idle();
     }
 
     private static void fling(View view, float fromY, float toY) {

@@ -1,7 +1,9 @@
 package com.evdaro.trms;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.lidroid.xutils.HttpUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,7 +18,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +37,7 @@ public class TestServer {
     public final String base;
     private final List<Object[]> rules = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final List<String> rawRequests = new CopyOnWriteArrayList<>();
 
     private TestServer() throws IOException {
         base = System.getProperty("trms.host");
@@ -47,6 +53,7 @@ public class TestServer {
         }
         instance.rules.clear();
         instance.requests.clear();
+        instance.rawRequests.clear();
         Field db = Class.forName("com.evdaro.trms.db.DataHelper").getDeclaredField("dbHelper");
         db.setAccessible(true);
         db.set(null, null);
@@ -77,11 +84,26 @@ public class TestServer {
         return found;
     }
 
+    /** The value of name in the first request to path, its query split at "&" and decoded as a server does. */
+    public String param(String path, String name) throws IOException {
+        for (String request : rawRequests) {
+            if (request.startsWith(path + "?")) {
+                for (String pair : request.substring(path.length() + 1).split("&")) {
+                    if (pair.startsWith(name + "=")) {
+                        return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/v2\\.0", "");
         String query = ex.getRequestURI().getRawQuery() == null ? ""
                 : URLDecoder.decode(ex.getRequestURI().getRawQuery(), "UTF-8");
         requests.add(query.isEmpty() ? path : path + "?" + query);
+        rawRequests.add(path + "?" + ex.getRequestURI().getRawQuery());
         byte[] body = null;
         for (Object[] rule : rules) {
             if (rule[0].equals(path) && query.contains((String) rule[1])) {
@@ -103,6 +125,25 @@ public class TestServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The pool that runs the app's HttpUtils requests. */
+    static ThreadPoolExecutor http() throws Exception {
+        Field pool = HttpUtils.class.getDeclaredField("EXECUTOR");
+        pool.setAccessible(true);
+        return (ThreadPoolExecutor) pool.get(null);
+    }
+
+    /**
+     * Starts screen and closes it at once, then runs what its lists started: their delayed loads
+     * and the failed answers that come after it is gone.
+     */
+    public static void leaveAtOnce(Class<? extends Activity> screen) throws Exception {
+        Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        final ThreadPoolExecutor http = http();
+        waitFor(() -> http.getCompletedTaskCount() == http.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until condition holds, as background requests and tasks finish. */

@@ -58,19 +58,22 @@ public class UnlockTypeTest {
     public void gestureChosenAndDrawnTwiceIsSaved() {
         ScreenPwdActivity choose = Robolectric.setupActivity(ScreenPwdActivity.class);
         choose.findViewById(R.id.shape).performClick();
-        assertEquals(1, SharedPreferencesUtils.get(app, "lockType", 0));
         Intent next = shadowOf(choose).getNextStartedActivity();
         assertEquals(GestureLockSettingActivity.class.getName(), next.getComponent().getClassName());
 
         GestureLockSettingActivity setting = Robolectric.buildActivity(GestureLockSettingActivity.class, next).setup().get();
         GestureLockViewGroup pattern = (GestureLockViewGroup) setting.findViewById(R.id.id_gestureLockViewGroup);
         draw(pattern, 1, 2, 5);
-        assertEquals("1,2,5", SharedPreferencesUtils.get(app, "answer", ""));
         assertEquals("再次绘制图形进行确认", text(setting, R.id.tv_description));
         draw(pattern, 1, 2, 6);
         assertEquals("两次绘制图形不一致请重新绘制", text(setting, R.id.tv_description));
+        // Nothing is saved before the pattern is confirmed.
+        assertEquals("", SharedPreferencesUtils.get(app, "answer", ""));
+        assertEquals(0, SharedPreferencesUtils.get(app, "lockType", 0));
         draw(pattern, 1, 2, 5);
         assertEquals("设置成功", text(setting, R.id.tv_description));
+        assertEquals("1,2,5", SharedPreferencesUtils.get(app, "answer", ""));
+        assertEquals(1, SharedPreferencesUtils.get(app, "lockType", 0));
         assertEquals(SettingActivity.class.getName(), started(setting));
 
         choose.findViewById(R.id.no).performClick();
@@ -82,15 +85,18 @@ public class UnlockTypeTest {
     public void numberEnteredTwiceIsSaved() throws Exception {
         ScreenPwdActivity choose = Robolectric.setupActivity(ScreenPwdActivity.class);
         choose.findViewById(R.id.number).performClick();
-        assertEquals(2, SharedPreferencesUtils.get(app, "lockType", 0));
         Intent next = shadowOf(choose).getNextStartedActivity();
         NumberLockSettingActivity setting = Robolectric.buildActivity(NumberLockSettingActivity.class, next).setup().get();
         NumericKeyboard keyboard = (NumericKeyboard) setting.findViewById(R.id.view_numberLock);
         press(keyboard, 2, 0, 2, 6);
-        assertEquals("2,0,2,6", SharedPreferencesUtils.get(app, "answer", ""));
         assertEquals("再次输入密码进行确认", text(setting, R.id.tv_numbertitle));
+        // Nothing is saved before the code is confirmed.
+        assertEquals("", SharedPreferencesUtils.get(app, "answer", ""));
+        assertEquals(0, SharedPreferencesUtils.get(app, "lockType", 0));
         press(keyboard, 2, 0, 2, 6);
         assertEquals(SettingActivity.class.getName(), started(setting));
+        assertEquals("2,0,2,6", SharedPreferencesUtils.get(app, "answer", ""));
+        assertEquals(2, SharedPreferencesUtils.get(app, "lockType", 0));
     }
 
     /** SettingActivity's third row opens the confirm screen of the saved lock type. */

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -284,7 +285,7 @@ public class CommentListReceiveActivity extends Activity implements OnClickListe
 			mTextView.setText("回复");
 		}
 		// Waits 500 ms so the dialog window is on screen before the keyboard is requested. The
-		// task runs on the Timer's own thread, not the UI thread.
+		// task runs on the Timer's own thread, not the UI thread, and then ends that thread.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -292,6 +293,7 @@ public class CommentListReceiveActivity extends Activity implements OnClickListe
 						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 				inputManager.showSoftInput(content, 0);
+				timer.cancel();
 			}
 		}, 500);
 		
@@ -306,7 +308,7 @@ public class CommentListReceiveActivity extends Activity implements OnClickListe
 						// JSON or has no integer "code".
 						Integer integer = null;
 						String token = (String) SharedPreferencesUtils.get(CommentListReceiveActivity.this, "token", "");
-						String json = Httputils.doGet(Constant.commentAddHost, "?token="+token+"&&comment_id="+resId+"&&content="+params[0]);
+						String json = Httputils.doGet(Constant.commentAddHost, "?token="+token+"&&comment_id="+resId+"&&content="+Uri.encode(params[0]));
 						Log.e("addjson", Constant.commentAddHost+"?token=***&&comment_id="+resId+"&&content="+params[0]);
 						int result = 0;
 						if(!TextUtils.isEmpty(json)){

@@ -312,7 +312,7 @@ public class CommentListSendActivity extends Activity implements OnClickListener
 										// On 4001 page 1 is fetched again and a new adapter
 										// replaces the old one, so the deleted row disappears.
 										case 4001:
-
+											Toast.makeText(CommentListSendActivity.this, "已删除", Toast.LENGTH_SHORT).show();
 											String token = (String) SharedPreferencesUtils.get(CommentListSendActivity.this, "token", "");
 											new AsyncTask<String, Void, java.util.List<CommentInfoList>>() {
 
@@ -329,6 +329,10 @@ public class CommentListSendActivity extends Activity implements OnClickListener
 
 												@Override
 												protected void onPostExecute(java.util.List<CommentInfoList> result) {
+													// An empty or failed reply keeps the list shown.
+													if (result == null) {
+														return;
+													}
 													mCommentList.setVisibility(View.VISIBLE);
 													adapter = new CommentListAdaper(result, "send");
 													mCommentList.setAdapter(adapter);
@@ -347,9 +351,8 @@ public class CommentListSendActivity extends Activity implements OnClickListener
 									}
 								}
 							}.execute();
-							// This toast and the dismiss run as soon as the request is started,
-							// before any code comes back from the server.
-							Toast.makeText(CommentListSendActivity.this, "已删除", Toast.LENGTH_SHORT).show();
+							// The dismiss runs as soon as the request is started; "已删除" waits
+							// for code 4001.
 							confirmDialog.dismiss();
 						}
 					});

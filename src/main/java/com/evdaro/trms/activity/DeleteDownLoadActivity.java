@@ -153,7 +153,7 @@ public class DeleteDownLoadActivity extends FragmentActivity implements OnClickL
 	 * Children are deleted before their parent because File.delete fails on a non-empty directory.
 	 * It stops at the first failure, which can leave part of the tree in place.
 	 */
-	private static boolean deleteDir(File dir) {
+	static boolean deleteDir(File dir) {
 		if (dir.isDirectory()) {
 			String[] children = dir.list();
 			for (int i = 0; i < children.length; i++) {
@@ -256,23 +256,22 @@ public class DeleteDownLoadActivity extends FragmentActivity implements OnClickL
 				holder.mLoadingLayout.setLayoutParams(para);
 				holder.mOption = (ImageView) convertView.findViewById(R.id.iv_option);
 				holder.mMulti = (ImageView) convertView.findViewById(R.id.iv_multi);
-				if (info.pic_num > 1) {
-					holder.mMulti.setVisibility(View.VISIBLE);
-				} else {
-					holder.mMulti.setVisibility(View.GONE);
-				}
 				convertView.setTag(holder);
 			} else {
 
 				holder = (ViewHolder) convertView.getTag();
 			}
+			if (info.pic_num > 1) {
+				holder.mMulti.setVisibility(View.VISIBLE);
+			} else {
+				holder.mMulti.setVisibility(View.GONE);
+			}
 
 			holder.mTvName.setText(info.name);
-			// enable 2 shows the loading overlay and 1 hides it. Any other value leaves whatever
-			// visibility the recycled view already had.
+			// enable 2 shows the loading overlay and any other value hides it.
 			if (info.enable == 2) {
 				holder.mLoadingLayout.setVisibility(View.VISIBLE);
-			} else if (info.enable == 1) {
+			} else {
 				holder.mLoadingLayout.setVisibility(View.GONE);
 			}
 			holder.mOption.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.evdaro.trms.DownloadService;
 import com.evdaro.trms.R;
 import com.evdaro.trms.TrmsApplication;
 import com.evdaro.trms.db.DataHelper;
@@ -37,6 +38,7 @@ import com.evdaro.trms.widget.ConfirmDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -217,25 +219,26 @@ public class DownLoadActivity extends FragmentActivity implements OnClickListene
 				holder.mOption = (ImageView) convertView
 						.findViewById(R.id.iv_option);
 				holder.mMulti = (ImageView)convertView.findViewById(R.id.iv_multi);
-				if (info.pic_num > 1) {
-					holder.mMulti.setVisibility(View.VISIBLE);
-				} else{
-					holder.mMulti.setVisibility(View.GONE);
-				}
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			if (info.pic_num > 1) {
+				holder.mMulti.setVisibility(View.VISIBLE);
+			} else{
+				holder.mMulti.setVisibility(View.GONE);
+			}
 
 			holder.mTvName.setText(info.name);
 			// enable 2 shows the loading overlay, 1 hides it and shows the option icon, and 0
-			// hides the option icon.
+			// hides both.
 			if(info.enable==2){
 				holder.mLoadingLayout.setVisibility(View.VISIBLE);
 			}else if(info.enable==1){
 				holder.mLoadingLayout.setVisibility(View.GONE);
 				holder.mOption.setVisibility(View.VISIBLE);
 			}else if(info.enable==0){
+				holder.mLoadingLayout.setVisibility(View.GONE);
 				holder.mOption.setVisibility(View.GONE);			}
 			mBitmapUtil.display(holder.mIvPaper, info.cover);
 
@@ -429,6 +432,9 @@ public class DownLoadActivity extends FragmentActivity implements OnClickListene
 			public void onClick(View v) {
 				// 删除图片
 				mHelper.DelDownLoadInfo(mId);
+				// The zip and its unpacked folder go with the row, as on the delete screen.
+				new File(DownloadService.DOWNLOAD_PATH, mId + ".zip").delete();
+				DeleteDownLoadActivity.deleteDir(new File(getFilesDir(), mId));
 				DownLoadActivity.this.startActivity(new Intent(DownLoadActivity.this, DownLoadActivity.class));
 				getDownLoadList();
 				if(mDownloadList.size()==0){

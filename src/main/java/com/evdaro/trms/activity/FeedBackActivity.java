@@ -120,6 +120,7 @@ public class FeedBackActivity extends Activity  implements OnClickListener{
 			http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					Toast.makeText(FeedBackActivity.this, "网络连接异常，请先设置网络", Toast.LENGTH_SHORT).show();
 				}
 	
 				@Override

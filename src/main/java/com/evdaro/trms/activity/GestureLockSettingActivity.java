@@ -3,6 +3,7 @@ package com.evdaro.trms.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,8 +18,8 @@ import com.umeng.message.PushAgent;
 import java.util.List;
 
 /**
- * Two-step gesture setup: the first drawing is captured and stored, then a second drawing must
- * match it.
+ * Two-step gesture setup: the first drawing is captured, then a second drawing must match it.
+ * Only then are the pattern and lock type 1 stored.
  */
 public class GestureLockSettingActivity extends Activity {
 	@ViewInject(R.id.id_gestureLockViewGroup)
@@ -48,8 +49,10 @@ public class GestureLockSettingActivity extends Activity {
 			@Override
 			public void onGestureEvent(boolean matched)
 			{// 判断两次密码是否一致
-				// lockType is not written here, only the answer saved in onAnswer.
+				// The confirmed pattern becomes the answer, and gesture the lock type.
 				if(matched){
+					SharedPreferencesUtils.put(GestureLockSettingActivity.this, "answer", TextUtils.join(",", mAnswerList));
+					SharedPreferencesUtils.put(GestureLockSettingActivity.this, "lockType", 1);
 					mTitle.setText("设置成功");
 					mTitle.setTextColor(GestureLockSettingActivity.this.getResources().getColor(R.color.text_wrong));
 					startActivity(new Intent(GestureLockSettingActivity.this,SettingActivity.class));
@@ -78,8 +81,6 @@ public class GestureLockSettingActivity extends Activity {
 						sb.append(answer.get(i));
 					}
 				}
-				// 将密码存入xml文件,type 字符串类型的answer键的值为密码
-				SharedPreferencesUtils.put(GestureLockSettingActivity.this, "answer", sb.toString());
 				mGestureGroup.setmIsFirst(false);
 				mGestureGroup.setAnswer(sb.toString().split(","));
 				
@@ -92,8 +93,8 @@ public class GestureLockSettingActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						// Retrying only returns to first-draw mode. The saved answer stays until
-						// the next onAnswer overwrites it.
+						// Retrying only returns to first-draw mode. The next onAnswer replaces the
+						// pattern to confirm.
 						mGestureGroup.setmIsFirst(true);
 						mTitle.setText("请绘制解锁图形");
 					}

@@ -318,8 +318,8 @@ public class LockScreenActivity extends Activity implements View.OnTouchListener
 		}
 
 		String monthStr = String.valueOf(month);
-		// A two-digit month is split into one image per digit. A single digit uses d_time1 alone
-		// and hides d_time2.
+		// A two-digit month is split into one image per digit and shows d_time2 again. A single
+		// digit uses d_time1 alone and hides d_time2.
 		if (monthStr.length() > 1) {
 			char chr0 = monthStr.charAt(0);
 			char chr1 = monthStr.charAt(1);
@@ -329,6 +329,7 @@ public class LockScreenActivity extends Activity implements View.OnTouchListener
 			d_time1.setImageResource(chr0Id);
 			int chr1Id = getImageId(1, String.valueOf(chrData1));
 			d_time2.setImageResource(chr1Id);
+			d_time2.setVisibility(View.VISIBLE);
 		} else {
 			int imageId = getImageId(1, String.valueOf(month));
 			d_time1.setImageResource(imageId);
@@ -346,6 +347,7 @@ public class LockScreenActivity extends Activity implements View.OnTouchListener
 			d_time3.setImageResource(chr0Id);
 			int chr1Id = getImageId(1, String.valueOf(chrData1));
 			d_time4.setImageResource(chr1Id);
+			d_time4.setVisibility(View.VISIBLE);
 		} else {
 			int imageId = getImageId(1, String.valueOf(day));
 			d_time3.setImageResource(imageId);

@@ -365,7 +365,9 @@ public class LockScreenActivity2 extends FragmentActivity implements View.OnTouc
                                 R.anim.slide_in_from_bottom);
                         mFloatView.startAnimation(animation);
 
-                        mIsShowAnswer = true;
+                        // Cleared so a further upward fling does not stack a second number panel
+                        // over this one.
+                        mIsShowAnswer = false;
                         if (!SlidingRelativeLayout.mIsSliding)
                         {
                             addContentView(mFloatView, numberlParams);

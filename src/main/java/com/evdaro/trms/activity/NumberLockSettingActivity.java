@@ -32,6 +32,8 @@ public class NumberLockSettingActivity extends Activity {
 	private NumericKeyboard mNumericKeyboard;
 	@ViewInject(R.id.tv_numbertitle)
 	private TextView mTitle;
+	// The first entry, stored as the answer only once the second entry matches it.
+	private String mFirstAnswer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +81,8 @@ public class NumberLockSettingActivity extends Activity {
 			@Override
 			public void onAnswerCheck(boolean isAnswer) {
 				if (isAnswer) {
+					SharedPreferencesUtils.put(NumberLockSettingActivity.this, "answer", mFirstAnswer);
+					SharedPreferencesUtils.put(NumberLockSettingActivity.this, "lockType", 2);
 					mTitle.setText("设置成功");
 					startActivity(new Intent(NumberLockSettingActivity.this,
 							SettingActivity.class));
@@ -99,8 +103,7 @@ public class NumberLockSettingActivity extends Activity {
 						sb.append(mAnswer.get(j));
 					}
 				}
-				SharedPreferencesUtils.put(NumberLockSettingActivity.this,
-						"answer", sb.toString());
+				mFirstAnswer = sb.toString();
 				mNumericKeyboard.setmIsFirst(false);
 				mNumericKeyboard.setAnswer(sb.toString().split(","));
 				mTitle.setText("再次输入密码进行确认");

@@ -130,6 +130,7 @@ public class RegisterActivity extends Activity {
 
 								@Override
 								public void onFailure(HttpException e, String s) {
+									Toast.makeText(RegisterActivity.this, "网络连接异常，请先设置网络", Toast.LENGTH_SHORT).show();
 								}
 							});
 							break;
@@ -144,11 +145,16 @@ public class RegisterActivity extends Activity {
 							Toast.makeText(RegisterActivity.this, "邮箱已被注册", Toast.LENGTH_SHORT).show();
 							break;
 
+						default:
+							// Also a reply that is not JSON, which leaves code 0.
+							Toast.makeText(RegisterActivity.this, "系统错误", Toast.LENGTH_SHORT).show();
+							break;
 					}
 				}
 
 				@Override
 				public void onFailure(HttpException e, String s) {
+					Toast.makeText(RegisterActivity.this, "网络连接异常，请先设置网络", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -26,7 +26,8 @@ import com.umeng.message.PushAgent;
 
 /**
  * Lets the user pick the unlock type, saved under "lockType" as 0 for none, 1 for gesture and 2
- * for number. It also offers a way to make this app the home launcher.
+ * for number; the setup screens save 1 and 2 once the new password is confirmed. It also offers a
+ * way to make this app the home launcher.
  */
 public class ScreenPwdActivity extends Activity implements View.OnClickListener{
     @ViewInject(R.id.no) private TextView text;
@@ -117,12 +118,10 @@ public class ScreenPwdActivity extends Activity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.shape:
-                SharedPreferencesUtils.put(this, "lockType", 1);
                 Intent intent0 = new Intent(this, GestureLockSettingActivity.class);
                 startActivity(intent0);
                 break;
             case R.id.number:
-                SharedPreferencesUtils.put(this, "lockType", 2);
                 startActivity( new Intent(this, NumberLockSettingActivity.class));
                 break;
             case R.id.btn_markhome:

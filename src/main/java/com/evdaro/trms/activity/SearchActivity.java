@@ -118,6 +118,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
                     
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        Toast.makeText(SearchActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -156,6 +157,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(SearchActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                         // The keyboard is hidden after every successful response, whether or not
@@ -289,22 +291,28 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
             }
 
             PapersInfo info = mList.get(position);
-            // Null fields are skipped, so those views are not updated for this item.
+            // Null fields clear their views, so a recycled cell shows nothing of its last item.
             if (info.thumb != null) {
                 mBitmapUtils.display(holder.mIv_papers, info.thumb);
+            } else {
+                holder.mIv_papers.setImageDrawable(null);
             }
             if (info.name != null) {
                 holder.mTv_papername.setText(info.name);
+            } else {
+                holder.mTv_papername.setText("");
             }
             if (info.pic_num != null) {
-                // The multi-picture icon is hidden only when pic_num is exactly 1. Any other
-                // number shows it, and null leaves it as it was.
+                // The multi-picture icon is hidden when pic_num is exactly 1 or null. Any other
+                // number shows it.
                 if (Integer.valueOf(info.pic_num) == 1) {
                     holder.mIv_multi.setVisibility(View.INVISIBLE);
                 } else {
                     holder.mIv_multi.setVisibility(View.VISIBLE);
                     
                 }
+            } else {
+                holder.mIv_multi.setVisibility(View.INVISIBLE);
             }
 
             return convertView;
@@ -389,6 +397,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
                     mHttpUtils.send(HttpRequest.HttpMethod.GET, searchUrl, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            Toast.makeText(SearchActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
                         }
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -423,6 +432,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SearchActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                             

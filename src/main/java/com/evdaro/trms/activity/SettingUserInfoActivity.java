@@ -2,6 +2,7 @@ package com.evdaro.trms.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -74,11 +75,11 @@ public class SettingUserInfoActivity extends Activity implements RadioGroup.OnCh
 					// Without a token, name or gender no request is sent. Null is returned, and
 					// onPostExecute ignores it.
 					if ((!TextUtils.isEmpty(token)) && (!TextUtils.isEmpty(params[0])) && (!TextUtils.isEmpty(params[1]))) {
-						// Name and gender are appended to the query as given.
-						String json = Httputils.doGet(Constant.setUserInfoHost, "?token=" + token + "&&name=" + params[0] + "&&gender=" + params[1]);
+						// Name and gender are URL-encoded, so "&" or "=" in a name stays in the name.
+						String json = Httputils.doGet(Constant.setUserInfoHost, "?token=" + token + "&&name=" + Uri.encode(params[0]) + "&&gender=" + Uri.encode(params[1]));
 						Log.e("json", json);
-						// Stays 0 if the reply is not JSON or lacks "code". Since 0 matches no
-						// case, nothing is shown.
+						// Stays 0 if the reply is not JSON or lacks "code". 0 and any other
+						// unknown code show the system error.
 						int result = 0;
 						try {
 							result = new JSONObject(json).getInt("code");
@@ -112,6 +113,9 @@ public class SettingUserInfoActivity extends Activity implements RadioGroup.OnCh
 						Toast.makeText(SettingUserInfoActivity.this, "昵称已被占用", Toast.LENGTH_SHORT).show();
 						// Clears the taken nickname so a new one must be typed.
 						mUserName.setText("");
+						break;
+					default:
+						Toast.makeText(SettingUserInfoActivity.this, "系统错误", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}

@@ -68,10 +68,14 @@ public class SqliteHelper extends SQLiteOpenHelper {
         onCreate(db);
 	}
 	
+	/**
+	 * Renames a column of the users table. SQLite keeps the column's type, so typeColumn is not
+	 * used.
+	 */
 	public void updateColumn(SQLiteDatabase db, String oldColumn,
 			String newColumn, String typeColumn) {
 		try {
-			db.execSQL("ALTER TABLE " + TB_NAME + " CHANGE " + oldColumn + " " + newColumn + " " + typeColumn);
+			db.execSQL("ALTER TABLE " + TB_NAME + " RENAME COLUMN " + oldColumn + " TO " + newColumn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -66,6 +66,8 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase refreshView) {
+				// Restore pull-up, which an earlier short page may have turned off.
+				mMessageList.setMode(Mode.BOTH);
 				RECOMMEND_CURRENT_PAGE = 1;
 				getData(http);
 			}
@@ -73,6 +75,11 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase refreshView) {
+				// Before any page is shown, pull-up loads the first one.
+				if (mAdapter == null) {
+					getData(http);
+					return;
+				}
 				RECOMMEND_CURRENT_PAGE++;
 				getMoreData(http);
 			}
@@ -99,6 +106,10 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// The fragment may have left its activity before the answer came.
+						if (getActivity() == null) {
+							return;
+						}
 						mMessageList.onRefreshComplete();
 						String json = responseInfo.result;
 						List<MessageInfo> data = new ArrayList<MessageInfo>();
@@ -118,6 +129,9 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						mMessageList.onRefreshComplete();
 						Toast.makeText(getActivity(), "加载数据失败",
 								Toast.LENGTH_SHORT).show();
@@ -156,6 +170,11 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
+						// The failed page is asked for again on the next pull-up.
+						RECOMMEND_CURRENT_PAGE--;
 						mMessageList.onRefreshComplete();
 						Toast.makeText(getActivity(), "加载数据失败",
 								Toast.LENGTH_SHORT).show();
@@ -175,6 +194,8 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Coming back shows the first page again, and pull-up goes on from there.
+		RECOMMEND_CURRENT_PAGE = 1;
 		String url = Constant.messageHost + "?type=hot&&page="
 				+ RECOMMEND_CURRENT_PAGE;
 		Log.d("url", "" + url);
@@ -183,6 +204,9 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						String json = responseInfo.result;
 						List<MessageInfo> data = new ArrayList<MessageInfo>();
 						Log.d("json", "" + json);
@@ -196,6 +220,9 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "加载数据失败",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -100,11 +100,16 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemClickL
 				holder=(ViewHolder) convertView.getTag();
 			}
 			PapersInfo info=mList.get(position);
+			// A missing thumbnail or name clears what a recycled row showed before.
 			if(info.thumb!=null){
 				mBitmapUtils.display(holder.mIv_papers,info.thumb);
+			}else{
+				holder.mIv_papers.setImageResource(R.drawable.img_default);
 			}
 			if(info.name!=null){
 				holder.mTv_papername.setText(info.name);
+			}else{
+				holder.mTv_papername.setText("");
 			}
 			if(info.pic_num!=null){
 				// A pic_num of "1" hides the multi-picture badge. INVISIBLE rather than GONE keeps
@@ -153,6 +158,11 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemClickL
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
+				// Before any page is shown, pull-up loads the first one.
+				if (mAdapter == null) {
+					getData(http);
+					return;
+				}
 				// The page is advanced before the request because getMoreData builds its URL from
 				// this field.
 				RECOMMEND_CURRENT_PAGE++;
@@ -209,6 +219,10 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemClickL
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// The fragment may have left its activity before the answer came.
+				if (getActivity() == null) {
+					return;
+				}
 				//先停止下拉刷新
 				mPullToRefreshGridView.onRefreshComplete();
 				Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
@@ -248,6 +262,11 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemClickL
 				}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
+				// The failed page is asked for again on the next pull-up.
+				RECOMMEND_CURRENT_PAGE--;
 				//先停止下拉刷新
 				mPullToRefreshGridView.onRefreshComplete();
 				Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();

@@ -153,6 +153,11 @@ public class NewestFragment extends Fragment implements AdapterView.OnItemClickL
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
+				// Before any page is shown, pull-up loads the first one.
+				if (mAdapter == null) {
+					getData(http);
+					return;
+				}
 				// The page is advanced before the request because getMoreData reads this field for
 				// the URL.
 				RECOMMEND_CURRENT_PAGE++;
@@ -183,14 +188,18 @@ private void getData(HttpUtils http){
 	http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			// The fragment may have left its activity before the answer came.
+			if (getActivity() == null) {
+				return;
+			}
 			//先停止下拉刷新
 			mPullToRefreshGridView.onRefreshComplete();
 			String json=responseInfo.result;
 			List<PapersInfo> infos=new ArrayList<PapersInfo>();
 			Log.d("json", json+"");
 			if(!TextUtils.isEmpty(json)){
-				// A parse failure is printed and ignored. The grid keeps its previous content, and
-				// the refresh indicator has already been stopped above.
+				// A parse failure is printed and shown as a failed load. The grid keeps its
+				// previous content, and the refresh indicator has already been stopped above.
 				try {
 					List<PapersInfo> list = JSON.parseArray(json, PapersInfo.class);
 					// A page shorter than mPageSize counts as the last one, and pull-up is
@@ -207,12 +216,16 @@ private void getData(HttpUtils http){
 					mPullToRefreshGridView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			//先停止下拉刷新
 			mPullToRefreshGridView.onRefreshComplete();
 			Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
@@ -252,12 +265,19 @@ private void getMoreData(HttpUtils http){
 					mPapers.smoothScrollToPosition(scrooToNumber);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The unreadable page is asked for again on the next pull-up.
+					RECOMMEND_CURRENT_PAGE--;
 				}
 			}
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if (getActivity() == null) {
+				return;
+			}
+			// The failed page is asked for again on the next pull-up.
+			RECOMMEND_CURRENT_PAGE--;
 			//先停止下拉刷新
 			mPullToRefreshGridView.onRefreshComplete();
 			Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();

@@ -77,6 +77,8 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase refreshView) {
+						// Restore pull-up, which an earlier short page may have turned off.
+						mMessageList.setMode(Mode.BOTH);
 						RECOMMEND_CURRENT_PAGE = 1;
 						getData(http);
 					}
@@ -84,6 +86,11 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase refreshView) {
+						// Before any page is shown, pull-up loads the first one.
+						if (mAdapter == null) {
+							getData(http);
+							return;
+						}
 						// The page is raised before the request so the URL asks for the next page.
 						RECOMMEND_CURRENT_PAGE++;
 						getMoreData(http);
@@ -91,7 +98,7 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 				});
 
 		// The first page is requested 200 ms after the view is returned, and onResume also
-		// requests the current page, so two requests for it can be in flight.
+		// requests it, so two requests for it can be in flight.
 		new Handler(new Handler.Callback() {
 
 			@Override
@@ -117,6 +124,10 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// The fragment may have left its activity before the answer came.
+						if (getActivity() == null) {
+							return;
+						}
 						// The refresh indicator is ended before parsing, so it stops even when the
 						// body is empty or unparsable.
 						mMessageList.onRefreshComplete();
@@ -145,15 +156,18 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 								//显示列表
 								mMessageList.setVisibility(View.VISIBLE);
 							} catch (Exception e) {
-								// A parse failure is only logged, and the progress bar stays
-								// visible.
+								// A parse failure is logged and shown as a failed load.
 								e.printStackTrace();
+								Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						mMessageList.onRefreshComplete();
 						Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
@@ -194,6 +208,11 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
+						// The failed page is asked for again on the next pull-up.
+						RECOMMEND_CURRENT_PAGE--;
 						mMessageList.onRefreshComplete();
 						Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
@@ -202,6 +221,8 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Coming back shows the first page again, and pull-up goes on from there.
+		RECOMMEND_CURRENT_PAGE = 1;
 		String url = Constant.messageHost + "?type=new&&page="
 				+ RECOMMEND_CURRENT_PAGE;
 		Log.e("url", ""+url);
@@ -210,6 +231,9 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						mMessageList.onRefreshComplete();
 						String json = responseInfo.result;
 						list = new ArrayList<MessageInfo>();
@@ -228,6 +252,9 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
 				});

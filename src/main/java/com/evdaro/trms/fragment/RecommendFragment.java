@@ -104,6 +104,11 @@ public class RecommendFragment extends Fragment implements OnItemClickListener {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
+						// Before any page is shown, pull-up loads the first one.
+						if (mAdapter == null) {
+							getData(http);
+							return;
+						}
 						RECOMMEND_CURRENT_PAGE++;
 						getMoreData(http);
 					}
@@ -205,6 +210,12 @@ public class RecommendFragment extends Fragment implements OnItemClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// The fragment may have left its activity before the answer came.
+						if (getActivity() == null) {
+							return;
+						}
+						// The failed page is asked for again on the next pull-up.
+						RECOMMEND_CURRENT_PAGE--;
 						mPullToRefreshGridView.onRefreshComplete();
 						Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
@@ -245,7 +256,7 @@ public class RecommendFragment extends Fragment implements OnItemClickListener {
 		// The id comes from PapersAdapter.getItemId, so it is the entry's numeric id, not the row
 		// position.
 		intent.putExtra("id", String.valueOf(mAdapter.getItemId(position)));
-		Log.d("thumb",item.thumb);
+		Log.d("thumb", "" + item.thumb);
 		intent.putExtra("thumb", item.thumb);
 		startActivity(intent);
 	}
@@ -313,13 +324,18 @@ public class RecommendFragment extends Fragment implements OnItemClickListener {
 			}
 
 			PapersInfo info = mList.get(position);
+			// A missing thumbnail or name clears what a recycled cell showed before.
 			if (info.thumb != null) {
 				
 				mBitmapUtils.display(holder.mIv_papers, info.thumb);
+			} else {
+				holder.mIv_papers.setImageResource(R.drawable.img_default);
 			}
 
 			if (info.name != null) {
 				holder.mTv_papername.setText(info.name);
+			} else {
+				holder.mTv_papername.setText("");
 			}
 
 			if (info.pic_num != null) {

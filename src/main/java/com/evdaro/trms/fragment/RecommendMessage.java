@@ -75,12 +75,19 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 		mMessages.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+				// Restore pull-up, which an earlier short page may have turned off.
+				mMessages.setMode(PullToRefreshBase.Mode.BOTH);
 				RECOMMEND_CURRENT_PAGE = 1;
 				getData(http);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+				// Before any page is shown, pull-up loads the first one.
+				if (mAdapter == null) {
+					getData(http);
+					return;
+				}
 				RECOMMEND_CURRENT_PAGE++;
 				getMoreData(http);
 			}
@@ -90,7 +97,8 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 0) {
+				// Not once the fragment has left its activity, whose settings getData reads.
+				if (msg.what == 0 && getActivity() != null) {
 					getData(http);
 				}
 				return true;
@@ -132,6 +140,10 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 			http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					// The fragment may have left its activity before the answer came.
+					if (getActivity() == null) {
+						return;
+					}
 
 					mMessages.onRefreshComplete();
 
@@ -143,7 +155,7 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 						list = JSON.parseArray(json, MessageInfo.class);
 
 						// A page shorter than mPageSize (10) is treated as the last one. Pull-up
-						// is switched off, and this class never switches it back to BOTH.
+						// is switched off until the next pull-down.
 						if (list.size() == 0 || list.size() < mPageSize) {
 							RECOMMEND_CURRENT_PAGE = 1;
 							mMessages.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -160,6 +172,9 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					if (getActivity() == null) {
+						return;
+					}
 
 					mMessages.onRefreshComplete();
 					Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT)
@@ -224,6 +239,11 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					if (getActivity() == null) {
+						return;
+					}
+					// The failed page is asked for again on the next pull-up.
+					RECOMMEND_CURRENT_PAGE--;
 					mMessages.onRefreshComplete();
 					Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT)
 							.show();
@@ -247,6 +267,8 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Coming back shows the first page again, and pull-up goes on from there.
+		RECOMMEND_CURRENT_PAGE = 1;
 		String screenId = (String) SharedPreferencesUtils.get(getActivity(),
 				"screenId", "0");
 		List<ScreenCollection> info = mHelper.GetDownloadInfoList(1);
@@ -272,6 +294,9 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				String json = responseInfo.result;
 				List<MessageInfo> list = new ArrayList<MessageInfo>();
 				Log.d("json", json+"");
@@ -285,6 +310,9 @@ public class RecommendMessage extends Fragment implements AdapterView.OnItemClic
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT)
 						.show();
 			}

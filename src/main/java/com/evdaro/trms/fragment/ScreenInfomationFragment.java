@@ -84,12 +84,19 @@ public class ScreenInfomationFragment extends Fragment implements
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+				// Restore pull-up, which an earlier short page may have turned off.
+				mMessageList.setMode(PullToRefreshBase.Mode.BOTH);
 				RECOMMEND_CURRENT_PAGE = 1;
 				getData(http);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+				// Before any page is shown, pull-up loads the first one.
+				if (mAdapter == null) {
+					getData(http);
+					return;
+				}
 				RECOMMEND_CURRENT_PAGE++;
 				getMoreData(http);
 			}
@@ -101,7 +108,8 @@ public class ScreenInfomationFragment extends Fragment implements
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 0) {
+				// Not once the fragment has left its activity, whose settings getData reads.
+				if (msg.what == 0 && getActivity() != null) {
 					getData(http);
 				}
 				return true;
@@ -139,6 +147,10 @@ public class ScreenInfomationFragment extends Fragment implements
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// The fragment may have left its activity before the answer came.
+				if (getActivity() == null) {
+					return;
+				}
 				mMessageList.onRefreshComplete();
 
 				String json = responseInfo.result;
@@ -149,8 +161,8 @@ public class ScreenInfomationFragment extends Fragment implements
 					list = (ArrayList<MessageInfo>) JSON.parseArray(json,
 							MessageInfo.class);
 					Log.d("list.size", "" + list.size());
-					// Fewer than 10 items marks the end. Pull-up is disabled and this class never
-					// re-enables it.
+					// Fewer than 10 items marks the end. Pull-up is disabled until the next
+					// pull-down.
 					if (list.size() == 0 || list.size() < mPageSize) {
 						RECOMMEND_CURRENT_PAGE = 1;
 						mMessageList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -164,6 +176,9 @@ public class ScreenInfomationFragment extends Fragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				// Only this callback guards against a null list view before completing the
 				// refresh.
 				if (mMessageList != null) {
@@ -228,6 +243,11 @@ public class ScreenInfomationFragment extends Fragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
+				// The failed page is asked for again on the next pull-up.
+				RECOMMEND_CURRENT_PAGE--;
 				mMessageList.onRefreshComplete();
 				Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT)
 						.show();

@@ -102,6 +102,11 @@ public class StarsFragment extends Fragment implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
+						// Before any page is shown, pull-up loads the first one.
+						if (mAdapter == null) {
+							getData(http);
+							return;
+						}
 						RECOMMEND_CURRENT_PAGE++;
 						getMoreData(http);
 					}
@@ -159,6 +164,10 @@ public class StarsFragment extends Fragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// The fragment may have left its activity before the answer came.
+				if (getActivity() == null) {
+					return;
+				}
 				mPullToRefreshGridView.onRefreshComplete();
 				Toast.makeText(getActivity(),"加载数据失败", Toast.LENGTH_SHORT).show();
 			}
@@ -198,6 +207,11 @@ public class StarsFragment extends Fragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
+				// The failed page is asked for again on the next pull-up.
+				RECOMMEND_CURRENT_PAGE--;
 				mPullToRefreshGridView.onRefreshComplete();
 				Toast.makeText(getActivity(),"加载数据失败", Toast.LENGTH_SHORT).show();
 			}

@@ -44,9 +44,9 @@ public class TimeFragment extends Fragment {
 	@ViewInject(R.id.t_time4)
 	private ImageSwitcher time4;
 	/**
-	 * These hold the last drawn hour and minute digits. They start as '\0', so the first getDate
-	 * draws every digit. After that, a switcher is fed a new image, and animates, only when its
-	 * digit changes.
+	 * These hold the last drawn hour and minute digits. Each new view sets them back to '\0', so
+	 * the first getDate after it draws every digit. After that, a switcher is fed a new image, and
+	 * animates, only when its digit changes.
 	 */
 	private char chr0At;
 	private char chr1At;
@@ -114,6 +114,7 @@ public class TimeFragment extends Fragment {
 				return new ImageView(getActivity());
 			}
 		});
+		chr0At = chr1At = chrmAt = chrnAt = '\0';
 
 		// The guide appears on every view creation until the user taps iv_iknow, which stores
 		// false.

@@ -61,7 +61,8 @@ public class Jumper {
 		Handler mHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 0) {
+				// attachToView(null) during the wait ends the loop here too.
+				if (msg.what == 0 && mView != null) {
 					mView.startAnimation(mAniUp);
 				}
 				return false;
@@ -97,6 +98,8 @@ public class Jumper {
 					@Override
 					public void run() {
 						mHandler.sendEmptyMessage(0);
+						// Ends the Timer's thread; the next landing makes a new Timer.
+						timer.cancel();
 					}
 				}, 1000);
 			}

@@ -60,12 +60,11 @@ public class NumericKeyboard extends View {
 	}
 
 	public NumericKeyboard(Context context) {
-		super(context);
-		mContext = context;
+		this(context, null);
 	}
 
 	public NumericKeyboard(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		this(context, attrs);
 	}
 
 	public NumericKeyboard(Context context, AttributeSet attrs) {
@@ -280,7 +279,9 @@ public class NumericKeyboard extends View {
 			} else if (mCenterYs[3] - mRadius <= y && mCenterYs[3] + mRadius >= y) {
 				// The × key acts on DOWN. Number stays -1, so the UP that follows reports nothing.
 				// mChooseList is emptied when the next digit arrives at position 1.
-				onNumberClick.onNumberClear();
+				if (onNumberClick != null) {
+					onNumberClick.onNumberClear();
+				}
 				index = 1;
 
 			}

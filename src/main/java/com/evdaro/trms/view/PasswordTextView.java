@@ -27,7 +27,11 @@ public class PasswordTextView extends TextView {
 			@Override
 			public void handleMessage(Message msg) {
 				// The real text stays in content; the screen shows one mask sign whatever the
-				// length, and the listener is told only after masking.
+				// length, and the listener is told only after masking. Text cleared meanwhile
+				// stays empty.
+				if (TextUtils.isEmpty(content)) {
+					return;
+				}
 				setText(sing);
 				if (onTextChangedListener != null) {
 					onTextChangedListener.textChanged(content);

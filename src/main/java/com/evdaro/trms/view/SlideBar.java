@@ -106,9 +106,7 @@ public class SlideBar extends View {
         int c = (int) (y / getHeight() * slide.length);
 
         switch (action) {
-            // CANCEL and every unlisted action fall into default, which shows the overlay after
-            // 100 ms rather than hiding it.
-            case MotionEvent.ACTION_CANCEL:
+            // Every unlisted action falls into default, which shows the overlay after 100 ms.
             default:
                 mTextGround.postDelayed(new Runnable() {
                     @Override
@@ -121,7 +119,7 @@ public class SlideBar extends View {
                 showBkg = true;
                 // 假如当前触摸位置 != 上次触摸位置。 并且回调函数不为空
                 if (oldChoose != c && listener != null) {
-                    if (c > 0 && c < slide.length) {
+                    if (c >= 0 && c < slide.length) {
                         // 设置当前触摸点的索引。
                         choose = c;
                         // 重绘画板
@@ -151,7 +149,7 @@ public class SlideBar extends View {
             case MotionEvent.ACTION_MOVE:
 
                 if (oldChoose != c && listener != null) {
-                    if (c > 0 && c < slide.length) {
+                    if (c >= 0 && c < slide.length) {
                         // 设置当前触摸点的索引。
                         choose = c;
                         // 重绘画板
@@ -174,6 +172,7 @@ public class SlideBar extends View {
 
                 mTextGround.setVisibility(View.VISIBLE);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 showBkg = false;
                 // Resetting to -1 makes the next DOWN always count as a change.
