@@ -131,11 +131,12 @@ public class DownloadTask {
 						}
 					}
 					
+					// Finish is told only once the pictures are unpacked and recorded.
+					downloadFinish();
+					
 					Intent intentFinish = new Intent(DownloadService.ACTION_FINISH);
 					intentFinish.putExtra("id", mFileInfo.id);
 					mContext.sendBroadcast(intentFinish);
-					
-					downloadFinish();
 					
 					
 					// The row goes only after a full read; an exception leaves it in place.

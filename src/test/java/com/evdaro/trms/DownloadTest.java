@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -141,16 +142,20 @@ public class DownloadTest {
         assertFalse(zip.exists());
         assertFalse(folder.exists());
 
-        // A download whose transfer fails can be started again. Nothing listens on port 1 here.
-        server.answer("/api.php/screen/screen_detail", "id=6", "{\"id\":\"6\",\"name\":\"海边\",\"pic_num\":\"1\","
-                + "\"zipfile\":\"http://127.0.0.1:1/6.zip\",\"filesize\":\"1\",\"download_num\":\"0\",\"list\":[]}");
+        // A download that cannot be unpacked can be started again.
+        server.answer("/api.php/screen/screen_detail", "id=6", ("{\"id\":\"6\",\"name\":\"海边\",\"pic_num\":\"1\",\"zipfile\":\""
+                + server.base + "/files/6.zip\",\"filesize\":\"1\",\"download_num\":\"0\",\"list\":[{\"screen_id\":\"601\"}]}"));
+        server.answer("/files/6.zip", "", "not a zip");
         open = new Intent(RuntimeEnvironment.getApplication(), ScreenDetailsActivity.class).putExtra("id", "6");
         details = Robolectric.buildActivity(ScreenDetailsActivity.class, open).setup().get();
         final TextView otherName = (TextView) details.findViewById(R.id.tv_name);
         waitFor(() -> otherName.getText().toString().equals("海边"));
         details.findViewById(R.id.btn_download).performClick();
+        final long tasks = pool.getTaskCount();
         Robolectric.buildService(DownloadService.class, shadowOf(details).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        waitFor(() -> pool.getTaskCount() > tasks && pool.getCompletedTaskCount() == pool.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((TextView) details.findViewById(R.id.tv_progress)).getText().toString().equals("下载完成"));
         assertFalse(helper.checkExists("6"));
         details.findViewById(R.id.btn_download).setEnabled(true);
         details.findViewById(R.id.btn_download).performClick();
