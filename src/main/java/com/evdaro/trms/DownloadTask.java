@@ -139,7 +139,7 @@ public class DownloadTask {
 					mContext.sendBroadcast(intentFinish);
 					
 					
-					// The row goes only after a full read; an exception leaves it in place.
+					// The thread row goes only after a full read; an exception leaves it in place.
 					mHelper.deleteThread(mThreadInfo.getUrl(),
 							 mThreadInfo.getId());
 					
