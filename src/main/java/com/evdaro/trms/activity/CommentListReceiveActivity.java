@@ -163,6 +163,9 @@ public class CommentListReceiveActivity extends Activity implements OnClickListe
 		case R.id.send_back:
 			finish();
 			break;
+		case R.id.system_seting:
+			startActivity(new Intent(this,SettingActivity.class));
+			break;
 		default:
 			break;
 		}
