@@ -27,6 +27,7 @@ import com.evdaro.trms.view.GestureLockViewGroup;
 import com.evdaro.trms.view.NumericKeyboard;
 import com.evdaro.trms.view.SlidingRelativeLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class LockScreenTest {
         LockScreenActivity2.isStarted = false;
         LockScreenActivity2.isUnlock = false;
         SharedPreferencesUtils.put(app, "isFirstLauncher", false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestServer.finishRequests();
     }
 
     static void idle() {

@@ -16,6 +16,7 @@ import com.evdaro.trms.activity.SearchActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.evdaro.trms.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,13 +57,17 @@ public class MainActivityTest {
         server = TestServer.start();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        TestServer.finishRequests();
+    }
+
     @Test
     public void wallpaperListsShowPagesAndOpenDetails() throws Exception {
         server.answer("/api.php/screen/screen_list", "type=hot&&page=1", papers(1, 12));
         server.answer("/api.php/screen/screen_list", "type=hot&&page=2", papers(13, 3));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(StarLockService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
-        final ThreadPoolExecutor http = TestServer.http();
         PullToRefreshGridView list = (PullToRefreshGridView) activity.findViewById(R.id.grid_papers);
         final GridView grid = list.getRefreshableView();
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
@@ -98,8 +102,8 @@ public class MainActivityTest {
             // A pull-up whose page fails asks for the same page next time.
             final String second = types[page - 2] + "&&page=2";
             pull(typed).onPullUpToRefresh(typed);
-            waitFor(() -> server.requests("/api.php/screen/screen_list").stream().anyMatch(r -> r.contains(second))
-                    && http.getCompletedTaskCount() == http.getTaskCount());
+            waitFor(() -> server.requests("/api.php/screen/screen_list").stream().anyMatch(r -> r.contains(second)));
+            TestServer.finishRequests();
             server.answer("/api.php/screen/screen_list", second, papers(100 * page + 12, 3));
             pull(typed).onPullUpToRefresh(typed);
             waitFor(() -> cells.getAdapter().getCount() == 15);

@@ -141,6 +141,11 @@ public class TestServer {
     public static void leaveAtOnce(Class<? extends Activity> screen) throws Exception {
         Robolectric.buildActivity(screen).setup().pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        finishRequests();
+    }
+
+    /** Waits for the HttpUtils requests under way and runs their answers, so none reaches the next test. */
+    public static void finishRequests() throws Exception {
         final ThreadPoolExecutor http = http();
         waitFor(() -> http.getCompletedTaskCount() == http.getTaskCount());
         shadowOf(Looper.getMainLooper()).idle();
