@@ -47,10 +47,10 @@ public class DownloadTask {
 		// from 0 to filesize.
 		List<ThreadInfo> threads = mHelper.getThreads(mFileInfo.zipfile);
 		if (threads == null || threads.size() == 0) {
-			ThreadInfo mTthreadInfo = new ThreadInfo(
+			ThreadInfo mThreadInfo = new ThreadInfo(
 					Integer.parseInt(mFileInfo.id), mFileInfo.zipfile, 0,
 					Integer.parseInt(mFileInfo.filesize), 0);
-			DownloadThread thread = new DownloadThread(mTthreadInfo);
+			DownloadThread thread = new DownloadThread(mThreadInfo);
 			TrmsApplication.getInstance().mExecutorService.execute(thread);
 		} else {
 			for (ThreadInfo info : threads) {
@@ -218,13 +218,13 @@ public class DownloadTask {
 				}
 
 				// The first entry's screen_id names the cover image <screen_id>.jpg.
-				String mCloverId = list.get(0).screen_id;
+				String mCoverId = list.get(0).screen_id;
 				ScreenCollection mCollection = new ScreenCollection();
 				String configDir = mContext.getFilesDir() + File.separator
 						+ mFileInfo.id + File.separator;
 				String coverImagePath = mContext.getFilesDir()
 						+ File.separator + mFileInfo.id + File.separator
-						+ mCloverId + ".jpg";		
+						+ mCoverId + ".jpg";		
 				File dir = new File(configDir);
 				// Config is the extracted folder's first entry that is not a jpg picture.
 				String mConfigLocation = dir.listFiles(new FileFilter() {

@@ -287,7 +287,7 @@ public class CommentListSendActivity extends Activity implements OnClickListener
 								@Override
 								protected Integer doInBackground(Void... params) {
 									String token = (String) SharedPreferencesUtils.get(CommentListSendActivity.this, "token", "");
-									String result = Httputils.doGet(Constant.deletVommentHost, "?token=" + token + "&&comment_id="
+									String result = Httputils.doGet(Constant.deleteCommentHost, "?token=" + token + "&&comment_id="
 											+ commentbox.comment_id);
 									Integer code = null;
 									if (!TextUtils.isEmpty(result)) {

@@ -475,9 +475,9 @@ public class LockScreenActivity extends Activity implements View.OnTouchListener
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
-			float veloctyY) {
+			float velocityY) {
 		// Swipe up unlocks to the main screen
-		if (veloctyY < 0) {
+		if (velocityY < 0) {
 
 			startActivity(new Intent(LockScreenActivity.this, MainActivity.class));
 			// Finishing removes the lock screen from the back stack after unlocking.

@@ -137,10 +137,10 @@ public class LockScreenActivity2 extends FragmentActivity implements View.OnTouc
             }
         }
 
-        TimeFragment recommend1 = new TimeFragment();
-        ScreenInfomationFragment recommend2 = new ScreenInfomationFragment();
-        mPapersFragments.add(recommend1);
-        mPapersFragments.add(recommend2);
+        TimeFragment timeFragment = new TimeFragment();
+        ScreenInfomationFragment infoFragment = new ScreenInfomationFragment();
+        mPapersFragments.add(timeFragment);
+        mPapersFragments.add(infoFragment);
         // Page order matters: page 0 is TimeFragment and page 1 is ScreenInfomationFragment.
         // onPageSelected and mHandler both depend on these positions.
         mAdapter = new FragmentAdapter(getSupportFragmentManager(), (ArrayList) mPapersFragments);

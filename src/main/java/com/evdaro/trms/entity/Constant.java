@@ -50,7 +50,7 @@ public class Constant {
 			+ "/api.php/setting/get_new_version";
 	
 	//删除点评
-	public static String deletVommentHost = BASE_HOST 
+	public static String deleteCommentHost = BASE_HOST 
 			+ "/api.php/comment/comment_delete";
 	
 	//设置、获取正在使用的壁纸
