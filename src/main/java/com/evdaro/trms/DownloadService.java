@@ -88,7 +88,7 @@ public class DownloadService extends Service {
 				int length = -1;
 				// A length is read only from a 200 response. A missing Content-Length gives -1 and
 				// ends the thread before any file is made.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 					length = conn.getContentLength();
 				}

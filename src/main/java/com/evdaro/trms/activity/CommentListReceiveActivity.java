@@ -139,7 +139,7 @@ public class CommentListReceiveActivity extends Activity implements OnClickListe
 		if(!netWorkState){
 			// A duration of 1 equals Toast.LENGTH_LONG. The warning does not stop loading;
 			// onCreate has already started the request.
-			Toast.makeText(this, "网络连接异常，请先设置网络", 1).show();
+			Toast.makeText(this, "网络连接异常，请先设置网络", Toast.LENGTH_LONG).show();
 		}
 		MobclickAgent.onResume(this);
 	}

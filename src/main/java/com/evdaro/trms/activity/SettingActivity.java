@@ -338,8 +338,7 @@ import java.util.Map;
 			actionBar.setTitle("");
 			actionBar.setDisplayShowHomeEnabled(false);
 			actionBar.setDisplayShowCustomEnabled(true);
-			// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-			LayoutInflater inflator = (LayoutInflater) this.getSystemService("layout_inflater");
+			LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflator.inflate(layoutId, null);
 			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 			actionBar.setCustomView(v, layout);

@@ -72,10 +72,9 @@ public class NumericKeyboard extends View {
 		mContext = context;
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.NumericKeyboard, 0, 0);
-		// Styleable index 0 is the circle colour and index 1 is the text colour. Both default to
-		// the same grey.
-		mCircleColorDefault = a.getColor(0, 0xffe0dbdb);
-		mTextColorDefault = a.getColor(1, 0xffe0dbdb);
+		// Both default to the same grey.
+		mCircleColorDefault = a.getColor(R.styleable.NumericKeyboard_circleColor, 0xffe0dbdb);
+		mTextColorDefault = a.getColor(R.styleable.NumericKeyboard_keyTextColor, 0xffe0dbdb);
 		a.recycle();
 		paint = new Paint();
 		paint.setColor(mCircleColorDefault);
