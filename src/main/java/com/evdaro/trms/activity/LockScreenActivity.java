@@ -126,29 +126,25 @@ public class LockScreenActivity extends Activity implements View.OnTouchListener
 		time4.setFactory(new ViewSwitcher.ViewFactory() {
 			@Override
 			public View makeView() {
-				ImageView iv = new ImageView(LockScreenActivity.this);
-				return iv;
+				return new ImageView(LockScreenActivity.this);
 			}
 		});
 		time3.setFactory(new ViewSwitcher.ViewFactory() {
 			@Override
 			public View makeView() {
-				ImageView iv = new ImageView(LockScreenActivity.this);
-				return iv;
+				return new ImageView(LockScreenActivity.this);
 			}
 		});
 		time2.setFactory(new ViewSwitcher.ViewFactory() {
 			@Override
 			public View makeView() {
-				ImageView iv = new ImageView(LockScreenActivity.this);
-				return iv;
+				return new ImageView(LockScreenActivity.this);
 			}
 		});
 		time1.setFactory(new ViewSwitcher.ViewFactory() {
 			@Override
 			public View makeView() {
-				ImageView iv = new ImageView(LockScreenActivity.this);
-				return iv;
+				return new ImageView(LockScreenActivity.this);
 			}
 		});
 

@@ -333,8 +333,7 @@ public class LockScreenActivity2 extends FragmentActivity implements View.OnTouc
                                     }
                                     else
                                     {
-                                        String titleName = "密码错误请重新绘制";
-                                        title.setText(titleName);
+                                        title.setText("密码错误请重新绘制");
                                         title.setTextColor(getResources().getColor(R.color.text_wrong));
                                         gestureLockViewGroup.reset();
                                     }

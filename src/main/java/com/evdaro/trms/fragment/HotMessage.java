@@ -163,7 +163,7 @@ public class HotMessage extends Fragment implements OnItemClickListener {
 							int scroollNumber = mAdapter.mList.size() + 1;
 							mAdapter.mList.addAll(data);
 							mAdapter.notifyDataSetChanged();
-							((ListView)mMessageList.getRefreshableView()).smoothScrollToPosition(scroollNumber);
+							mMessageList.getRefreshableView().smoothScrollToPosition(scroollNumber);
 						}
 						
 					}

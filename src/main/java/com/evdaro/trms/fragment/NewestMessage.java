@@ -200,7 +200,7 @@ public class NewestMessage extends Fragment implements OnItemClickListener{
 							// the scroll target is 11, just past the old last row at index 9.
 							mAdapter.mList.addAll(morelist);
 							mAdapter.notifyDataSetChanged();
-							((ListView) mMessageList.getRefreshableView())
+							mMessageList.getRefreshableView()
 									.smoothScrollToPosition(scroollNumber);
 
 						}

@@ -324,7 +324,7 @@ public class StarsFragment extends Fragment implements
 			if (info.pic_num != null) {
 				// A single picture hides the multi marker but keeps its space. pic_num must parse
 				// as an integer.
-				if (Integer.valueOf(info.pic_num).intValue() == 1) {
+				if (Integer.valueOf(info.pic_num) == 1) {
 					holder.mIv_multi.setVisibility(View.INVISIBLE);
 				} else {
 					holder.mIv_multi.setVisibility(View.VISIBLE);

@@ -215,21 +215,15 @@ public class TimeFragment2 extends Fragment implements View.OnTouchListener,
      * Get the date
      */
     private void getDate() {
-        Calendar c = null;
-        int mMonth;
-        int mDay;
-        int mHour;
-        int mMinute;
-        int mWay;
-        c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so one is added. For example, September gives 9, a single
         // digit, and hides d_time2. December gives 12, drawn as '1' and '2'.
-        mMonth = c.get(Calendar.MONTH) + 1;// Month
-        mDay = c.get(Calendar.DAY_OF_MONTH);// Day
-        mHour = c.get(Calendar.HOUR_OF_DAY);// Hour
-        mMinute = c.get(Calendar.MINUTE);// Minute
+        int mMonth = c.get(Calendar.MONTH) + 1;// Month
+        int mDay = c.get(Calendar.DAY_OF_MONTH);// Day
+        int mHour = c.get(Calendar.HOUR_OF_DAY);// Hour
+        int mMinute = c.get(Calendar.MINUTE);// Minute
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-        mWay = c.get(Calendar.DAY_OF_WEEK);
+        int mWay = c.get(Calendar.DAY_OF_WEEK);
         switch (mWay) {
             default:
                 break;
@@ -296,8 +290,7 @@ public class TimeFragment2 extends Fragment implements View.OnTouchListener,
             d_time4.setVisibility(View.GONE);
         }
         // Hours, padded to two digits; a digit is only redrawn when it changes
-        String hours;
-        hours = String.valueOf(mHour);
+        String hours = String.valueOf(mHour);
         if (hours.length() > 1) {
             if (chr0At != hours.charAt(0)) {
                 chr0At = hours.charAt(0);
@@ -329,8 +322,7 @@ public class TimeFragment2 extends Fragment implements View.OnTouchListener,
             }
         }
         // Minutes, padded to two digits
-        String minut;
-        minut = String.valueOf(mMinute);
+        String minut = String.valueOf(mMinute);
         Log.e("minut", minut);
         if (minut.length() > 1) {
             if (chrmAt != minut.charAt(0)) {

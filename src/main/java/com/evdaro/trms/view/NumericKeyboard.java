@@ -183,20 +183,16 @@ public class NumericKeyboard extends View {
 						if (mIsFirst) {
 							onNumberClick.getAnswerList(mChooseList);
 						} else {
-							ArrayList<Integer> aList = mChooseList;
-							String[] cAnswer = mAnswer;
-							boolean cIsPass = checkAnswer(cAnswer, aList);
-							onNumberClick.onAnswerCheck(cIsPass);
+							onNumberClick.onAnswerCheck(checkAnswer(mAnswer, mChooseList));
 						}
 						index = 1;
 					} else {
-						int i = index;
 						// Position 1 starts a new entry, so the previous digits are dropped.
-						if (i == 1) {
+						if (index == 1) {
 							mChooseList.clear();
 						}
 						mChooseList.add(number);
-						index = i + 1;
+						index++;
 					}
 				}
 
